@@ -1,0 +1,36 @@
+package app.welmerel.english.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import app.welmerel.english.R;
+
+/**
+ * Placeholder screen that inflates blog_fragment and attaches a per-fragment view model.
+ */
+public class Blog extends Fragment {
+
+    private BlogViewModel mViewModel;
+
+    public static Blog newInstance() {
+        return new Blog();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.blog_fragment, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The view model is scoped to this fragment and survives configuration changes.
+        mViewModel = ViewModelProviders.of(this).get(BlogViewModel.class);
+    }
+
+}
