@@ -96,6 +96,7 @@ public class CommentActivity extends AppCompatActivity {
 
         // Build a GoogleSignInClient with the options specified by gso.
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
+        mAuth = FirebaseAuth.getInstance();
 
         UserName = (TextView) findViewById(R.id.userName);
         profImage = findViewById(R.id.profImage);
@@ -119,6 +120,7 @@ public class CommentActivity extends AppCompatActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                signIn();
             }
         });
 
@@ -536,6 +538,7 @@ public class CommentActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             FirebaseUser user = mAuth.getCurrentUser();
+                            getSharedPreferences("myuid", MODE_PRIVATE).edit().putString("uid", user.getUid()).apply();
                         }
                     }
                 });

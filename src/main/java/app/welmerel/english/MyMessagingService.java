@@ -43,7 +43,8 @@ public class MyMessagingService extends FirebaseMessagingService {
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image))
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .setContentIntent(pendingIntent);
+                .setContentIntent(pendingIntent)
+                .setChannelId("MyNotifications");
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notificationBuilder.build());

@@ -342,7 +342,9 @@ public class SubActivity extends AppCompatActivity {
     protected void onStart() {
 
         super.onStart();
-        GoogleSignIn.getLastSignedInAccount(this);
+        if (GoogleSignIn.getLastSignedInAccount(this) != null) {
+            setUpProfile();
+        }
 
     }
 
@@ -701,13 +703,13 @@ public class SubActivity extends AppCompatActivity {
                 db = FirebaseFirestore.getInstance();
 
                 final DocumentReference userDetailsRef = db.collection("Users").document(userId);
-                final DocumentReference userSubjectContributionRec = db.collection("DatabaseStatus").document("mydtatbasestatus220520200809");
+                final DocumentReference userSubjectContributionRec = db.collection("DataBaseStatus").document("currentStatus");
                 final DocumentReference userNonProfileRef = db.collection("UserNonProfData").document(userId);
 
                 WriteBatch batch = db.batch();
                 batch.delete(userDetailsRef);
                 batch.delete(userNonProfileRef);
-                batch.update(userSubjectContributionRec,"TotalUser",FieldValue.increment(-1));
+                batch.update(userSubjectContributionRec,"TotalUsers",FieldValue.increment(-1));
                 batch.commit().
                         addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
@@ -752,10 +754,10 @@ public class SubActivity extends AppCompatActivity {
 
                 db = FirebaseFirestore.getInstance();
 
-                final DocumentReference commentReport = db.collection("comments").document(currentQuestionID).collection("comment").
+                final DocumentReference commentReport = db.collection("Comment").document(currentQuestionID).collection("comment").
                         document(currentCommentKeyForReport).collection("Report").document(UserId);
 
-                final DocumentReference commentDocument = db.collection("comments").document(currentQuestionID).collection("comment").document(currentCommentKeyForReport);
+                final DocumentReference commentDocument = db.collection("Comment").document(currentQuestionID).collection("comment").document(currentCommentKeyForReport);
 
                 final DocumentReference adminReport = db.collection("commentReport").document();
 
@@ -834,11 +836,11 @@ public class SubActivity extends AppCompatActivity {
 
                 db = FirebaseFirestore.getInstance();
 
-                final DocumentReference replyReport = db.collection("comments").document(currentQuestionID).collection("comment").
+                final DocumentReference replyReport = db.collection("Comment").document(currentQuestionID).collection("comment").
                         document(commentID).collection("Reply")
                         .document(replyID).collection("RReport").document(UserId);
 
-                final DocumentReference commentDocument = db.collection("comments").document(currentQuestionID).collection("comment").
+                final DocumentReference commentDocument = db.collection("Comment").document(currentQuestionID).collection("comment").
                         document(commentID).collection("Reply").document(replyID);
 
                 final DocumentReference adminReport = db.collection("commentReport").document();
@@ -921,7 +923,7 @@ public class SubActivity extends AppCompatActivity {
 
                 db = FirebaseFirestore.getInstance();
                 WriteBatch batch = db.batch();
-                final DocumentReference replyRef = db.collection("comments").document(currentQuesionKey).collection("comment").document(parentCommentKey).collection("Reply").document(currentCommentkeyForEdit);
+                final DocumentReference replyRef = db.collection("Comment").document(currentQuesionKey).collection("comment").document(parentCommentKey).collection("Reply").document(currentCommentkeyForEdit);
 
                 batch.update(replyRef, "CmentMsge", commentMessage);
                 batch.update(replyRef, "Edited", FieldValue.serverTimestamp());
@@ -971,7 +973,7 @@ public class SubActivity extends AppCompatActivity {
                 WriteBatch batch = db.batch();
 
                 final DocumentReference currentUserRef = db.collection("Users").document(userIds);
-                final DocumentReference replyRef = db.collection("comments").document(currentQuesionKey).collection("comment").document(parentCommentKey).collection("Reply").document(currentCommentkeyForEdit);
+                final DocumentReference replyRef = db.collection("Comment").document(currentQuesionKey).collection("comment").document(parentCommentKey).collection("Reply").document(currentCommentkeyForEdit);
                 final DocumentReference currentUserMyCommentRef = db.collection("Users").document(userIds).collection("myComment").document(currentCommentkeyForEdit);
                 final DocumentReference totalCommentQuestionRef = db.collection("Questions").document(currentQuesionKey);
 

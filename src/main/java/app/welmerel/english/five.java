@@ -86,7 +86,7 @@ public class five extends Fragment {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
-            getActivity().startActivityForResult(
+            startActivityForResult(
                     Intent.createChooser(intent, "File Chooser"),
                     FILECHOOSER_RESULTCODE);
 
