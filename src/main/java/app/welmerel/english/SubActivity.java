@@ -980,7 +980,7 @@ public class SubActivity extends AppCompatActivity {
                 batch.delete(replyRef);
                 batch.delete(currentUserMyCommentRef);
                 batch.update(currentUserRef, "TotalCommentByYou", FieldValue.increment(-1));
-                batch.update(totalCommentQuestionRef, "TotalCommentByYou", FieldValue.increment(-1));
+                batch.update(totalCommentQuestionRef, "Comment", FieldValue.increment(-1));
 
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
