@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,12 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +38,6 @@ public class ArticleActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStandIns();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Test
@@ -71,11 +62,7 @@ public class ArticleActivityTest {
     @Test
     public void menuOfflineAsksForInternet() {
         open(NOTE_URL);
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        TestSupport.goOffline(activity);
 
         activity.loadFavourite(new RoboMenuItem());
 
@@ -258,7 +245,7 @@ public class ArticleActivityTest {
         js("userCommentArticle", "Verbs", "404", "Hi");
         assertToast("Error! Please try again.");
         assertEquals(0L, count("Users/" + uid, "TotalCommentByYou"));
-        for (String path : documents().keySet()) {
+        for (String path : TestSupport.docPaths()) {
             assertFalse(path, path.startsWith("article/"));
         }
         js("updateArticleBody", "404", "<p>x</p>", uid);
@@ -279,9 +266,9 @@ public class ArticleActivityTest {
         js("addArticleJE", "Verbs", "<p>Use is</p>", "1");
         js("userCommentArticle", "Verbs", "1", "Nice<script>x()</script>");
         assertLoaded("javascript:ComntArtSuccessCallFrJE()");
-        String commentId = onlyIdIn("article/1/Comments/");
+        String commentId = TestSupport.onlyIdIn("article/1/Comments");
         js("userReply", "Verbs", "1", commentId, "<i>Why?</i>", "Ann", "Nice", "https://photos.example/a.png");
-        return new String[] {commentId, onlyIdIn("article/1/Comments/" + commentId + "/Reply/")};
+        return new String[] {commentId, TestSupport.onlyIdIn("article/1/Comments/" + commentId + "/Reply")};
     }
 
     private void assertCounts(long comments, long replies, long byYou, String comment, String uid) {
@@ -315,30 +302,6 @@ public class ArticleActivityTest {
         Intent tab = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals(url, tab.getDataString());
-    }
-
-    /** The id of the one document directly under a collection whose id the app generated. */
-    private static String onlyIdIn(String collection) {
-        String found = null;
-        for (String path : documents().keySet()) {
-            String rest = path.startsWith(collection) ? path.substring(collection.length()) : "/";
-            if (!rest.contains("/")) {
-                assertNull("more than one document in " + collection, found);
-                found = rest;
-            }
-        }
-        return found;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> documents() {
-        try {
-            Field field = FirebaseFirestore.class.getDeclaredField("documents");
-            field.setAccessible(true);
-            return (Map<String, Object>) field.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Object call(Object target, String method, Object... args) {

@@ -18,7 +18,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ public class CommentActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStandIns();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private static CommentActivity open() {

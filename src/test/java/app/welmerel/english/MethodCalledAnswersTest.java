@@ -1,9 +1,13 @@
 package app.welmerel.english;
 
 import static app.welmerel.english.TestSupport.doc;
+import static app.welmerel.english.TestSupport.docsIn;
 import static app.welmerel.english.TestSupport.idle;
+import static app.welmerel.english.TestSupport.num;
+import static app.welmerel.english.TestSupport.put;
 import static app.welmerel.english.TestSupport.ref;
 import static app.welmerel.english.TestSupport.signInWithProfile;
+import static app.welmerel.english.TestSupport.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,18 +19,12 @@ import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.Timestamp;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.WriteBatch;
-import com.squareup.picasso.PicassoProvider;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +47,6 @@ public class MethodCalledAnswersTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStandIns();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Test
@@ -297,23 +294,6 @@ public class MethodCalledAnswersTest {
         page.updateProfileInfo(uid, biography, e, e, e, e, e, e, e, e, e, e, e, e, e, e, e, e, e, e, e, e, "Yes");
     }
 
-    private static void put(String path, Object... fieldsAndValues) {
-        Map<String, Object> data = new HashMap<>();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            data.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        WriteBatch batch = FirebaseFirestore.getInstance().batch();
-        batch.set(ref(path), data).commit();
-    }
-
-    private static String str(String path, String field) {
-        return doc(path).getString(field);
-    }
-
-    private static long num(String path, String field) {
-        return doc(path).getLong(field);
-    }
-
     private static Timestamp march(int day, int hour) {
         Calendar at = Calendar.getInstance();
         at.clear();
@@ -341,17 +321,7 @@ public class MethodCalledAnswersTest {
     }
 
     /** New documents in a collection since the last look (the app picks random ids). */
-    @SuppressWarnings("unchecked")
-    private List<String> newDocsIn(String collection) throws Exception {
-        doc("DataBaseStatus/currentStatus");
-        Field store = FirebaseFirestore.class.getDeclaredField("documents");
-        store.setAccessible(true);
-        List<String> found = new ArrayList<>();
-        for (String path : ((Map<String, Object>) store.get(null)).keySet()) {
-            if (path.startsWith(collection + "/") && path.indexOf('/', collection.length() + 1) < 0 && seenDocs.add(path)) {
-                found.add(path);
-            }
-        }
-        return found;
+    private List<String> newDocsIn(String collection) {
+        return docsIn(collection).stream().filter(seenDocs::add).collect(Collectors.toList());
     }
 }

@@ -1,5 +1,9 @@
 package app.welmerel.english;
 
+import static app.welmerel.english.TestSupport.num;
+import static app.welmerel.english.TestSupport.put;
+import static app.welmerel.english.TestSupport.str;
+import static app.welmerel.english.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,15 +15,8 @@ import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.webkit.WebView;
 
-import com.google.firebase.firestore.FirebaseFirestore;
-
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MethodCalledQuestionsTest {
@@ -43,7 +39,6 @@ public class MethodCalledQuestionsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStandIns();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     @Test
@@ -187,7 +182,7 @@ public class MethodCalledQuestionsTest {
         page.userComment("Capital?", "q1", "<b>Paris</b><script>x()</script>");
         TestSupport.idle();
         assertEquals("javascript:minimizeCommentFromJSIF()", lastUrl());
-        String cid = onlyChild("Comment/q1/comment/");
+        String cid = TestSupport.onlyIdIn("Comment/q1/comment");
         String comment = "Comment/q1/comment/" + cid;
         String mine = "Users/" + uid + "/myComment/" + cid;
         assertEquals("<b>Paris</b>", str(comment, "CmentMsge"));
@@ -196,7 +191,7 @@ public class MethodCalledQuestionsTest {
         page.userReply("Capital?", "q1", cid, "Yes<img src=x onerror=y()>", "Bob", "Paris?", "https://photos.example/bob.png");
         TestSupport.idle();
         assertEquals("javascript:minimizeReplayToReplyCommentFromJSIF()", lastUrl());
-        String rid = onlyChild(comment + "/Reply/");
+        String rid = TestSupport.onlyIdIn(comment + "/Reply");
         assertEquals("Yes<img src=\"x\" />", str(comment + "/Reply/" + rid, "CmentMsge"));
         assertEquals(2L, num("Questions/q1", "Comment"));
         assertEquals(2L, num("Users/" + uid, "TotalCommentByYou"));
@@ -289,49 +284,11 @@ public class MethodCalledQuestionsTest {
         return activity;
     }
 
-    /** Questions and comments the app only reads or update()s. */
-    private static void put(String path, Object... fieldsAndValues) {
-        Map<String, Object> data = new HashMap<>();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            data.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        FirebaseFirestore.getInstance().batch().set(TestSupport.ref(path), data).commit();
-    }
-
     private static long like(String path) {
         return num(path, "Like");
     }
 
-    private static long num(String path, String field) {
-        return TestSupport.doc(path).getLong(field);
-    }
-
-    private static String str(String path, String field) {
-        return TestSupport.doc(path).getString(field);
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private String lastUrl() {
         return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    /** The one (randomly named) document directly under a collection. */
-    @SuppressWarnings("unchecked")
-    private static String onlyChild(String collectionPrefix) {
-        try {
-            Field field = FirebaseFirestore.class.getDeclaredField("documents");
-            field.setAccessible(true);
-            List<String> ids = ((Map<String, ?>) field.get(null)).keySet().stream()
-                    .filter(p -> p.startsWith(collectionPrefix) && p.indexOf('/', collectionPrefix.length()) < 0)
-                    .map(p -> p.substring(collectionPrefix.length()))
-                    .collect(Collectors.toList());
-            assertEquals(1, ids.size());
-            return ids.get(0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

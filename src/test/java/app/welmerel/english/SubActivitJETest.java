@@ -1,5 +1,8 @@
 package app.welmerel.english;
 
+import static app.welmerel.english.TestSupport.docsIn;
+import static app.welmerel.english.TestSupport.put;
+import static app.welmerel.english.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,14 +16,8 @@ import android.webkit.WebView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubActivitJETest {
@@ -40,7 +36,6 @@ public class SubActivitJETest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStandIns();
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private void open() {
@@ -55,32 +50,6 @@ public class SubActivitJETest {
 
     private String lastUrl() {
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void put(String path, Object... fieldsAndValues) {
-        Map<String, Object> data = new HashMap<>();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            data.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        FirebaseFirestore.getInstance().batch().set(TestSupport.ref(path), data).commit();
-    }
-
-    /** Paths of the stored documents directly in a collection (the app writes some under random ids). */
-    @SuppressWarnings("unchecked")
-    private static List<String> docsIn(String collection) throws Exception {
-        Field field = FirebaseFirestore.class.getDeclaredField("documents");
-        field.setAccessible(true);
-        List<String> paths = new ArrayList<>();
-        for (String path : ((Map<String, ?>) field.get(null)).keySet()) {
-            if (path.startsWith(collection + "/") && path.indexOf('/', collection.length() + 1) < 0) {
-                paths.add(path);
-            }
-        }
-        return paths;
     }
 
     @Test

@@ -10,10 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +24,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.Timestamp;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,11 +159,7 @@ public class SubActivityTest {
         activity.reloadPage(new RoboMenuItem());
         assertEquals(failing, lastUrl(activity));
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        TestSupport.goOffline(activity);
         ShadowToast.reset();
         activity.loadFavourite(new RoboMenuItem());
         activity.reloadPage(new RoboMenuItem());
@@ -197,7 +188,6 @@ public class SubActivityTest {
 
     @Test
     public void existingProfileGetsLastLoginUpdated() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         String uid = TestSupport.signInWithProfile("ann@example.com");
         Timestamp old = new Timestamp(1, 0);
         TestSupport.ref("Users/" + uid).update("LastLogin", old);

@@ -1,8 +1,12 @@
 package app.welmerel.english;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -11,22 +15,34 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
-/** Shared test steps: a fresh start for the in-memory stand-ins, signing in, reading documents. */
+/** Shared test steps: a fresh start for the in-memory stand-ins, signing in, writing and reading documents. */
 final class TestSupport {
 
     private TestSupport() {
     }
 
-    /** The stand-ins keep their state per process; each test starts signed out with a freshly seeded database. */
+    /**
+     * The stand-ins keep their state per process; each test starts signed out with a freshly seeded database.
+     * The host's part: Picasso's provider, which Picasso needs whenever CommentActivity shows a signed-in account.
+     */
     static void resetStandIns() throws Exception {
         clear(GoogleSignIn.class, "lastAccount");
         clear(FirebaseAuth.class, "currentUser");
         clear(FirebaseFirestore.class, "documents");
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
@@ -72,5 +88,65 @@ final class TestSupport {
 
     static DocumentSnapshot doc(String path) {
         return ref(path).get().getResult();
+    }
+
+    /** Stores a document with these fields (field, value, field, value, ...), replacing what was there. */
+    static void put(String path, Object... fieldsAndValues) {
+        Map<String, Object> data = new HashMap<>();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            data.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        FirebaseFirestore.getInstance().batch().set(ref(path), data).commit();
+    }
+
+    static long num(String path, String field) {
+        return doc(path).getLong(field);
+    }
+
+    static String str(String path, String field) {
+        return doc(path).getString(field);
+    }
+
+    /** Paths of every stored document, sorted (read from the stand-in's private map). */
+    @SuppressWarnings("unchecked")
+    static List<String> docPaths() {
+        doc("DataBaseStatus/currentStatus"); // the map is null until the first read seeds it
+        try {
+            Field field = FirebaseFirestore.class.getDeclaredField("documents");
+            field.setAccessible(true);
+            List<String> paths = new ArrayList<>(((Map<String, ?>) field.get(null)).keySet());
+            paths.sort(null);
+            return paths;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Paths of the stored documents directly in a collection, sorted (the app writes some under random ids). */
+    static List<String> docsIn(String collectionPath) {
+        String prefix = collectionPath + "/";
+        return docPaths().stream()
+                .filter(path -> path.startsWith(prefix) && path.indexOf('/', prefix.length()) < 0)
+                .collect(Collectors.toList());
+    }
+
+    /** The id of the one (randomly named) document directly in a collection. */
+    static String onlyIdIn(String collectionPath) {
+        List<String> paths = docsIn(collectionPath);
+        assertEquals("documents in " + collectionPath + ": " + paths, 1, paths.size());
+        return ref(paths.get(0)).getId();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Takes the phone offline as this context sees it: mobile and Wi-Fi both disconnected. */
+    static void goOffline(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
     }
 }
