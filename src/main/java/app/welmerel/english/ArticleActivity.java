@@ -178,7 +178,7 @@ public class ArticleActivity extends AppCompatActivity {
         mywebView.loadUrl(myUrl);
 
         // Only the app's own site stays in the WebView; other links open in a Custom Tab.
-        if (myUrl.contains("lessons.example") || myUrl.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
+        if (myUrl.contains("lessons.example") || myUrl.contains("learn.demo-site.example") || myUrl.contains("mcq.learnhub.example") || myUrl.contains("portal.learnhub.example") || myUrl.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
             mywebView.loadUrl(myUrl);
         } else {
 
@@ -208,7 +208,7 @@ public class ArticleActivity extends AppCompatActivity {
             myCurrentUrl = myUrl;
             pageChangeNo++;
 
-            if (myUrl.contains("lessons.example") || myUrl.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
+            if (myUrl.contains("lessons.example") || myUrl.contains("learn.demo-site.example") || myUrl.contains("mcq.learnhub.example") || myUrl.contains("portal.learnhub.example") || myUrl.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
                 view.loadUrl(myUrl);
                 myCurrentUrl = myUrl;
             } else {

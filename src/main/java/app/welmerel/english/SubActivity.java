@@ -222,7 +222,7 @@ public class SubActivity extends AppCompatActivity {
         webSettings.setAllowFileAccess(true);
         /* loading Webview */
 
-        if (mUrl.contains("mcq.learnhub.example")) {
+        if (mUrl.contains("mcq.learnhub.example") || mUrl.contains("portal.learnhub.example") || mUrl.contains("learn.demo-site.example")) {
             mywebView.loadUrl(mUrl);
         } else {
             (new CustomTabsIntent.Builder()).build().launchUrl(SubActivity.this, Uri.parse(mUrl));
@@ -410,7 +410,7 @@ public class SubActivity extends AppCompatActivity {
             Uri urls = Uri.parse(url);
             pageChangeNo = pageChangeNo + 1;
 
-            if (url.contains("mcq.learnhub.example") || url.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
+            if (url.contains("mcq.learnhub.example") || url.contains("portal.learnhub.example") || url.contains("learn.demo-site.example") || url.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
                 if (url.contains("/p/article.html?")){
                     String murlUrl = myCurrentUrl;
                     intentArticle.putExtra("mUrl",murlUrl);
@@ -632,7 +632,7 @@ public class SubActivity extends AppCompatActivity {
                         questionData.put("ChapterCode", 0);
                         questionData.put("ExamCode", examCode);
                         questionData.put("ExamYear", examYear1);
-                        questionData.put("Likes", 0);
+                        questionData.put("Like", 0);
                         questionData.put("Comment", 0);
                         questionData.put("Favorite", 0);
                         questionData.put("Report", 0);

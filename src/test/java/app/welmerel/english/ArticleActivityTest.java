@@ -75,8 +75,11 @@ public class ArticleActivityTest {
         open(NOTE_URL);
         WebViewClient client = shadowOf(webView).getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://lessons.example/p/verbs.html"));
-        assertLoaded("https://lessons.example/p/verbs.html");
+        for (String site : new String[] {"https://lessons.example/p/verbs.html", "https://learn.demo-site.example/p/verbs.html",
+                "https://mcq.learnhub.example/p/article.html?id=2", "https://portal.learnhub.example/p/article.html?id=3"}) {
+            assertFalse(client.shouldOverrideUrlLoading(webView, site));
+            assertLoaded(site);
+        }
         String article = "https://cdn.example/808b1a44c9e3df6c1b51ebfb7dae6686/a.html";
         assertFalse(client.shouldOverrideUrlLoading(webView, article));
         assertLoaded(article);

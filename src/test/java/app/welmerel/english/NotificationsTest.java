@@ -94,21 +94,17 @@ public class NotificationsTest {
     }
 
     @Test
-    public void pushMessageNotificationOpensItsLink() {
-        String link = "https://mcq.learnhub.example/p/push.html";
-        RemoteMessage message = new RemoteMessage.Builder("to@fcm")
-                .addData("message", "New quiz is live")
-                .addData("image", "http://127.0.0.1:9/x.png")
-                .addData("link", link)
-                .build();
+    public void eachPushMessageNotificationOpensItsOwnLink() {
         MyMessagingService service = Robolectric.buildService(MyMessagingService.class).create().get();
+        service.onMessageReceived(push("Quiz one", "https://mcq.learnhub.example/p/push.html?id=1"));
+        String link = "https://mcq.learnhub.example/p/push.html?id=2";
 
-        service.onMessageReceived(message);
+        service.onMessageReceived(push("Quiz two", link));
 
         assertEquals(1, shadowOf(notifications).size());
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("MyNotifications", n.getChannelId());
-        assertEquals("New quiz is live", title(n));
+        assertEquals("Quiz two", title(n));
         Intent tap = opens(n);
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(link, tap.getStringExtra("LINK"));
@@ -118,5 +114,13 @@ public class NotificationsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SubActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(link, next.getStringExtra("mUrl"));
+    }
+
+    private static RemoteMessage push(String message, String link) {
+        return new RemoteMessage.Builder("to@fcm")
+                .addData("message", message)
+                .addData("image", "http://127.0.0.1:9/x.png")
+                .addData("link", link)
+                .build();
     }
 }

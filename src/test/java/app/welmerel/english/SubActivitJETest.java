@@ -67,6 +67,7 @@ public class SubActivitJETest {
         assertEquals("Delhi", question.getString("OptionsA"));
         assertEquals("<i>It is.</i>", question.getString("Explanation"));
         assertEquals(Long.valueOf(2), question.getLong("ExamCode"));
+        assertEquals(Long.valueOf(0), question.getLong("Like"));
         assertEquals(Long.valueOf(1), TestSupport.doc("examWiseData/0").getLong("total"));
         assertEquals(Long.valueOf(1), TestSupport.doc("examWiseData/0").getLong("sub3"));
         assertEquals(Long.valueOf(1), TestSupport.doc("examWiseData/2").getLong("total"));
@@ -74,6 +75,11 @@ public class SubActivitJETest {
         assertEquals(Long.valueOf(1), TestSupport.doc("Users/" + uid).getLong("TotalQuestionPosted"));
         assertEquals("Questions Submitted Successfully", toast());
         assertTrue(activity.isFinishing());
+
+        ((MethodCalled) shadowOf(web).getJavascriptInterface("AndroidRequestHandler")).likeInputForQuestions("1", 1);
+        TestSupport.idle();
+        assertEquals(Long.valueOf(1), TestSupport.doc("Questions/1").getLong("Like"));
+        assertNull(TestSupport.doc("Questions/1").getLong("Likes"));
     }
 
     @Test

@@ -133,17 +133,22 @@ public class SubActivityTest {
         SubActivity activity = open(PAGE);
         WebViewClient client = shadowOf(activity.mywebView).getWebViewClient();
 
-        String next = "https://mcq.learnhub.example/p/polity-set-2.html";
-        assertFalse(client.shouldOverrideUrlLoading(activity.mywebView, next));
-        assertEquals(next, lastUrl(activity));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        for (String next : new String[] {"https://mcq.learnhub.example/p/polity-set-2.html",
+                "https://portal.learnhub.example/p/write-answer.html?qid=7", "https://learn.demo-site.example/p/b.html"}) {
+            assertFalse(client.shouldOverrideUrlLoading(activity.mywebView, next));
+            assertEquals(next, lastUrl(activity));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
 
-        String article = "https://mcq.learnhub.example/p/article.html?id=7";
+        String article = "https://portal.learnhub.example/p/article.html?id=7";
         client.shouldOverrideUrlLoading(activity.mywebView, article);
         Intent note = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(article, note.getStringExtra("mUrl"));
         assertEquals("Short Note", note.getStringExtra("mTitle"));
+        ArticleActivity noteScreen = Robolectric.buildActivity(ArticleActivity.class, note).setup().get();
+        assertEquals(article, shadowOf(noteScreen.mywebView).getLastLoadedUrl());
+        assertNull(shadowOf(noteScreen).getNextStartedActivity());
 
         assertTrue(client.shouldOverrideUrlLoading(activity.mywebView, "https://other.example/x"));
         assertCustomTab(activity, "https://other.example/x");

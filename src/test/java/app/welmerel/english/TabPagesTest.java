@@ -50,16 +50,16 @@ public class TabPagesTest {
     }
 
     @Test
-    public void tabsLoadStartPageWithTheirAgentAndHandEverySecondSiteLinkOn() {
+    public void tabsLoadStartPageWithTheirAgentAndHandEverySecondSiteLinkOn() throws Exception {
         checkCountedTab(new one(), "https://portal.learnhub.example/p/home-tab-webview.html?m=1",
                 "wbcsmcqappslidemain1.0", "https://portal.learnhub.example/p/", SubActivity.class, "Learn Hub");
         checkCountedTab(new four(), "https://portal.learnhub.example/p/latest.html?m=1",
                 "wbcsblog/7.0 (Android, Tablet1)", "https://m.portal.learnhub.example/p/", SubActivity.class, "Learn Hub");
         checkCountedTab(new two(), "https://learn.demo-site.example/p/notes-index.html?m=1",
-                "demoblog/7.0 (Android, Tablet1)", "https://LEARN.demo-site.example/p/", ArticleActivity.class, "Demo Learning App");
+                "demoblog/7.0 (Android, Tablet1)", "https://learn.demo-site.example/p/", ArticleActivity.class, "Demo Learning App");
     }
 
-    private void checkCountedTab(Fragment tab, String startUrl, String agent, String site, Class<?> target, String title) {
+    private void checkCountedTab(Fragment tab, String startUrl, String agent, String site, Class<?> target, String title) throws Exception {
         show(tab);
         assertEquals(startUrl, shadowOf(page(tab)).getLastLoadedUrl());
         assertTrue(page(tab).getSettings().getUserAgentString().endsWith("; " + agent));
@@ -71,12 +71,13 @@ public class TabPagesTest {
         assertEquals(target.getName(), handOff.getComponent().getClassName());
         assertEquals(site + "b.html", handOff.getStringExtra("mUrl"));
         assertEquals(title, handOff.getStringExtra("mTitle"));
+        assertLoadsInside(handOff);
         assertFalse(follow(tab, site + "c.html"));
         assertNull(next(tab));
     }
 
     @Test
-    public void socialTabHandsQuestionAndAnswerPagesOnAndDropsOtherHosts() {
+    public void socialTabHandsQuestionAndAnswerPagesOnAndDropsOtherHosts() throws Exception {
         five tab = show(new five());
         assertEquals("https://portal.learnhub.example/p/user-post-home.html?m=1", shadowOf(page(tab)).getLastLoadedUrl());
         assertTrue(page(tab).getSettings().getUserAgentString().endsWith("; wbcsblog/7.0 (Android, Tablet1)"));
@@ -91,6 +92,7 @@ public class TabPagesTest {
         assertEquals(SubActivity.class.getName(), handOff.getComponent().getClassName());
         assertEquals(answer, handOff.getStringExtra("mUrl"));
         assertEquals("Learn Hub", handOff.getStringExtra("mTitle"));
+        assertLoadsInside(handOff);
 
         assertTrue(follow(tab, "https://elsewhere.example/x"));
         assertNull(next(tab));
@@ -127,6 +129,8 @@ public class TabPagesTest {
         assertFalse(follow(notes, "https://files.example/" + TOKEN + "/a.pdf"));
         assertFalse(follow(notes, "https://files.example/" + TOKEN + "/b.pdf"));
         assertNull(next(notes));
+        follow(notes, "https://LEARN.demo-site.example/p/c.html");
+        assertEquals(ArticleActivity.class.getName(), next(notes).getComponent().getClassName());
     }
 
     @Test
@@ -187,7 +191,7 @@ public class TabPagesTest {
     }
 
     @Test
-    public void latestMcqTabLoadsItsPageAndHandsQuestionsOn() {
+    public void latestMcqTabLoadsItsPageAndHandsQuestionsOn() throws Exception {
         six tab = show(new six());
         assertEquals("https://learn.demo-site.example/p/latest-mcq-question.html?m=1", shadowOf(page(tab)).getLastLoadedUrl());
         assertTrue(page(tab).getSettings().getUserAgentString().endsWith("; demoblog/7.0 (Android, Tablet1)"));
@@ -202,6 +206,7 @@ public class TabPagesTest {
         assertEquals(SubActivity.class.getName(), handOff.getComponent().getClassName());
         assertEquals(question, handOff.getStringExtra("mUrl"));
         assertEquals("WBPSC MCQ", handOff.getStringExtra("mTitle"));
+        assertLoadsInside(handOff);
     }
 
     @Test
@@ -246,6 +251,13 @@ public class TabPagesTest {
         boolean kept = client(tab).shouldOverrideUrlLoading(page(tab), url);
         TestSupport.idle();
         return kept;
+    }
+
+    private static void assertLoadsInside(Intent handOff) throws Exception {
+        Class<? extends Activity> screen = Class.forName(handOff.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, handOff).setup().get();
+        assertEquals(handOff.getStringExtra("mUrl"), shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static Intent next(Fragment tab) {
