@@ -50,7 +50,7 @@ public class TabPagesTest {
     }
 
     @Test
-    public void tabsLoadStartPageWithTheirAgentAndHandEverySecondSiteLinkOn() throws Exception {
+    public void tabsLoadStartPageWithTheirAgentAndHandEverySecondSiteLinkOn() {
         checkCountedTab(new one(), "https://portal.learnhub.example/p/home-tab-webview.html?m=1",
                 "wbcsmcqappslidemain1.0", "https://portal.learnhub.example/p/", SubActivity.class, "Learn Hub");
         checkCountedTab(new four(), "https://portal.learnhub.example/p/latest.html?m=1",
@@ -59,7 +59,7 @@ public class TabPagesTest {
                 "demoblog/7.0 (Android, Tablet1)", "https://learn.demo-site.example/p/", ArticleActivity.class, "Demo Learning App");
     }
 
-    private void checkCountedTab(Fragment tab, String startUrl, String agent, String site, Class<?> target, String title) throws Exception {
+    private void checkCountedTab(Fragment tab, String startUrl, String agent, String site, Class<? extends Activity> target, String title) {
         show(tab);
         assertEquals(startUrl, shadowOf(page(tab)).getLastLoadedUrl());
         assertTrue(page(tab).getSettings().getUserAgentString().endsWith("; " + agent));
@@ -71,13 +71,13 @@ public class TabPagesTest {
         assertEquals(target.getName(), handOff.getComponent().getClassName());
         assertEquals(site + "b.html", handOff.getStringExtra("mUrl"));
         assertEquals(title, handOff.getStringExtra("mTitle"));
-        assertLoadsInside(handOff);
+        assertLoadsInside(target, handOff);
         assertFalse(follow(tab, site + "c.html"));
         assertNull(next(tab));
     }
 
     @Test
-    public void socialTabHandsQuestionAndAnswerPagesOnAndDropsOtherHosts() throws Exception {
+    public void socialTabHandsQuestionAndAnswerPagesOnAndDropsOtherHosts() {
         five tab = show(new five());
         assertEquals("https://portal.learnhub.example/p/user-post-home.html?m=1", shadowOf(page(tab)).getLastLoadedUrl());
         assertTrue(page(tab).getSettings().getUserAgentString().endsWith("; wbcsblog/7.0 (Android, Tablet1)"));
@@ -92,7 +92,7 @@ public class TabPagesTest {
         assertEquals(SubActivity.class.getName(), handOff.getComponent().getClassName());
         assertEquals(answer, handOff.getStringExtra("mUrl"));
         assertEquals("Learn Hub", handOff.getStringExtra("mTitle"));
-        assertLoadsInside(handOff);
+        assertLoadsInside(SubActivity.class, handOff);
 
         assertTrue(follow(tab, "https://elsewhere.example/x"));
         assertNull(next(tab));
@@ -191,7 +191,7 @@ public class TabPagesTest {
     }
 
     @Test
-    public void latestMcqTabLoadsItsPageAndHandsQuestionsOn() throws Exception {
+    public void latestMcqTabLoadsItsPageAndHandsQuestionsOn() {
         six tab = show(new six());
         assertEquals("https://learn.demo-site.example/p/latest-mcq-question.html?m=1", shadowOf(page(tab)).getLastLoadedUrl());
         assertTrue(page(tab).getSettings().getUserAgentString().endsWith("; demoblog/7.0 (Android, Tablet1)"));
@@ -206,7 +206,7 @@ public class TabPagesTest {
         assertEquals(SubActivity.class.getName(), handOff.getComponent().getClassName());
         assertEquals(question, handOff.getStringExtra("mUrl"));
         assertEquals("WBPSC MCQ", handOff.getStringExtra("mTitle"));
-        assertLoadsInside(handOff);
+        assertLoadsInside(SubActivity.class, handOff);
     }
 
     @Test
@@ -253,8 +253,7 @@ public class TabPagesTest {
         return kept;
     }
 
-    private static void assertLoadsInside(Intent handOff) throws Exception {
-        Class<? extends Activity> screen = Class.forName(handOff.getComponent().getClassName()).asSubclass(Activity.class);
+    private static void assertLoadsInside(Class<? extends Activity> screen, Intent handOff) {
         Activity activity = Robolectric.buildActivity(screen, handOff).setup().get();
         assertEquals(handOff.getStringExtra("mUrl"), shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
