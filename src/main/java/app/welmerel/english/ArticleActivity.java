@@ -57,6 +57,7 @@ import com.google.firebase.firestore.Transaction;
 import com.google.firebase.firestore.WriteBatch;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.owasp.html.ElementPolicy;
@@ -152,10 +153,11 @@ public class ArticleActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError error) {
+                if (!webResourceRequest.isForMainFrame()) return;
+                mywebView.stopLoading();
                 String errorPage = "file:///android_asset/index-error.html";
                 mywebView.loadUrl(errorPage);
                 Toast.makeText(getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
-                mywebView.stopLoading();
             }
         });
 
@@ -166,7 +168,7 @@ public class ArticleActivity extends AppCompatActivity {
 
 
         if (Build.VERSION.SDK_INT < 19) {
-            mywebView.getSettings().setDatabasePath("data/data" + mywebView.getContext().getPackageName() + "/database/");
+            mywebView.getSettings().setDatabasePath("/data/data/" + mywebView.getContext().getPackageName() + "/database/");
         }
 
         mywebView.addJavascriptInterface(new MethodCalled(this, mywebView), "AndroidRequestHandler");
@@ -175,10 +177,8 @@ public class ArticleActivity extends AppCompatActivity {
         webSettings.setAppCachePath(getApplication().getCacheDir().toString());
         webSettings.setAllowFileAccess(true);
 
-        mywebView.loadUrl(myUrl);
-
         // Only the app's own site stays in the WebView; other links open in a Custom Tab.
-        if (myUrl.contains("lessons.example") || myUrl.contains("learn.demo-site.example") || myUrl.contains("mcq.learnhub.example") || myUrl.contains("portal.learnhub.example") || myUrl.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
+        if (isSiteUrl(myUrl, "lessons.example", "learn.demo-site.example", "mcq.learnhub.example", "portal.learnhub.example") || myUrl.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
             mywebView.loadUrl(myUrl);
         } else {
 
@@ -201,6 +201,21 @@ public class ArticleActivity extends AppCompatActivity {
         });
     }
 
+    /** True when the URL's host is one of the given site hosts or a subdomain of one, in any letter case. */
+    static boolean isSiteUrl(String url, String... siteHosts) {
+        String host = Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        for (String siteHost : siteHosts) {
+            if (host.equals(siteHost) || host.endsWith("." + siteHost)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public class HelpClient extends WebViewClient {
 
         @Override
@@ -208,7 +223,7 @@ public class ArticleActivity extends AppCompatActivity {
             myCurrentUrl = myUrl;
             pageChangeNo++;
 
-            if (myUrl.contains("lessons.example") || myUrl.contains("learn.demo-site.example") || myUrl.contains("mcq.learnhub.example") || myUrl.contains("portal.learnhub.example") || myUrl.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
+            if (isSiteUrl(myUrl, "lessons.example", "learn.demo-site.example", "mcq.learnhub.example", "portal.learnhub.example") || myUrl.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
                 view.loadUrl(myUrl);
                 myCurrentUrl = myUrl;
             } else {
@@ -225,14 +240,14 @@ public class ArticleActivity extends AppCompatActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            myCurrentUrl = url;
+            if (!url.startsWith("file:///android_asset/index-error.html")) myCurrentUrl = url;
             super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public void onPageFinished(WebView view, String myUrl) {
             super.onPageFinished(view, myUrl);
-            myCurrentUrl = myUrl;
+            if (!myUrl.startsWith("file:///android_asset/index-error.html")) myCurrentUrl = myUrl;
         }
     }
 
@@ -241,8 +256,10 @@ public class ArticleActivity extends AppCompatActivity {
         boolean isConnected = true;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                 connected = true;
             } else
                 connected = false;
@@ -418,7 +435,7 @@ public class ArticleActivity extends AppCompatActivity {
                             articleMap.put("subjectSeq", masterSubjectSeq);
                             articleMap.put("UID", Uid);
                             articleMap.put("userName", user.getDisplayName());
-                            articleMap.put("profURL", account.getPhotoUrl().toString());
+                            articleMap.put("profURL", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                             articleMap.put("body", ArticleBodySanitized);
                             articleMap.put("bookMarks", zero);
                             articleMap.put("comments", zero);
@@ -496,7 +513,7 @@ public class ArticleActivity extends AppCompatActivity {
                             DocumentSnapshot snapshotReputationRef = transaction.get(mReputationRef);
                             Map<String, Object> likeMap = new HashMap<>();
                             likeMap.put("UserId", Uid);
-                            likeMap.put("ProfLink", user.getPhotoUrl().toString());
+                            likeMap.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                             likeMap.put("UserName", user.getDisplayName());
                             likeMap.put("Created", FieldValue.serverTimestamp());
 
@@ -579,7 +596,7 @@ public class ArticleActivity extends AppCompatActivity {
                     questionAnswerTemp.put("ArticleHeading", sanitiseArticle);
                     questionAnswerTemp.put("UserName", user.getDisplayName());
                     questionAnswerTemp.put("UserId", user.getUid());
-                    questionAnswerTemp.put("ProfLink", account.getPhotoUrl().toString());
+                    questionAnswerTemp.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                     questionAnswerTemp.put("CommentMessage", safeHtml);
                     questionAnswerTemp.put("Created", FieldValue.serverTimestamp());
                     questionAnswerTemp.put("Edited", FieldValue.serverTimestamp());
@@ -596,6 +613,7 @@ public class ArticleActivity extends AppCompatActivity {
                     batchExecute.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) return;
                             Toast.makeText(ArticleActivity.this, "Comment submitted successfully", Toast.LENGTH_SHORT).show();
                             mywebView.loadUrl("javascript:ComntArtSuccessCallFrJE()");
 
@@ -629,7 +647,12 @@ public class ArticleActivity extends AppCompatActivity {
 
                 if (user == null) {
                     Toast.makeText(ArticleActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    mywebView.loadUrl("javascript:manageLikeClicked()");
+                    mywebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mywebView.loadUrl("javascript:manageLikeClicked()");
+                        }
+                    });
                 }
 
                 else {
@@ -655,7 +678,7 @@ public class ArticleActivity extends AppCompatActivity {
 
                             Map<String, Object> likeMap = new HashMap<>();
                             likeMap.put("UserId", Uid);
-                            likeMap.put("ProfLink", user.getPhotoUrl().toString());
+                            likeMap.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                             likeMap.put("UserName", user.getDisplayName());
                             likeMap.put("Created", FieldValue.serverTimestamp());
                             if (snapshotArticleLike.exists()) {
@@ -734,7 +757,7 @@ public class ArticleActivity extends AppCompatActivity {
                     questionAnswerTemp.put("CommentMessage", safeHtml);
                     questionAnswerTemp.put("UserName", user.getDisplayName());
                     questionAnswerTemp.put("UserId", user.getUid());
-                    questionAnswerTemp.put("ProfLink", account.getPhotoUrl().toString());
+                    questionAnswerTemp.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                     questionAnswerTemp.put("Created", FieldValue.serverTimestamp());
                     questionAnswerTemp.put("Edited", FieldValue.serverTimestamp());
                     Integer zero = 0;
@@ -753,6 +776,7 @@ public class ArticleActivity extends AppCompatActivity {
                     batchExecute.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) return;
                             Toast.makeText(ArticleActivity.this, "Reply submitted successfully", Toast.LENGTH_SHORT).show();
                             mywebView.loadUrl("javascript:minimizeReplayToReplyCommentFromJSIF()");
                         }
@@ -811,7 +835,7 @@ public class ArticleActivity extends AppCompatActivity {
 
                             Map<String, Object> likeMap = new HashMap<>();
                             likeMap.put("UserId", Uid);
-                            likeMap.put("ProfLink", user.getPhotoUrl().toString());
+                            likeMap.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
                             likeMap.put("UserName", user.getDisplayName());
                             likeMap.put("Created", FieldValue.serverTimestamp());
                             if (snapshotArticleLike.exists()) {
@@ -882,6 +906,7 @@ public class ArticleActivity extends AppCompatActivity {
                         batchExecute.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(ArticleActivity.this, "The comment was deleted successfully.", Toast.LENGTH_SHORT).show();
 
                                 mywebView.post(new Runnable() {
@@ -937,6 +962,7 @@ public class ArticleActivity extends AppCompatActivity {
                         batchExecute.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(ArticleActivity.this, "Updated successfully.", Toast.LENGTH_SHORT).show();
                                 mywebView.post(new Runnable() {
                                     @Override
@@ -989,6 +1015,7 @@ public class ArticleActivity extends AppCompatActivity {
                         batchExecute.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(ArticleActivity.this, "Updated successfully.", Toast.LENGTH_SHORT).show();
 
                             }
@@ -1031,7 +1058,12 @@ public class ArticleActivity extends AppCompatActivity {
 
                 if (currentUser == null) {
                     Toast.makeText(ArticleActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    mywebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                 } else {
                     Uid = currentUser.getUid();
 
@@ -1045,6 +1077,7 @@ public class ArticleActivity extends AppCompatActivity {
                         batchExecute.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(ArticleActivity.this, "The comment updated successfully.", Toast.LENGTH_SHORT).show();
 
                                 mywebView.loadUrl("javascript:cancelEditReply()");
@@ -1067,7 +1100,12 @@ public class ArticleActivity extends AppCompatActivity {
 
             } else {
                 Toast.makeText(ArticleActivity.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                mywebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
 
         }
@@ -1082,7 +1120,12 @@ public class ArticleActivity extends AppCompatActivity {
 
                 if (currentUser == null) {
                     Toast.makeText(ArticleActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    mywebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                 } else {
 
                     Uid = currentUser.getUid();
@@ -1103,6 +1146,7 @@ public class ArticleActivity extends AppCompatActivity {
                         batchExecute.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 Toast.makeText(ArticleActivity.this, "The reply is deleted successfully.", Toast.LENGTH_SHORT).show();
 
                                 mywebView.loadUrl("javascript:cancelEditReply()");
@@ -1123,7 +1167,12 @@ public class ArticleActivity extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(ArticleActivity.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                mywebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
         }
 

@@ -248,6 +248,7 @@ public class CommentActivity extends AppCompatActivity {
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
+                                         if (!task.isSuccessful()) return;
                                          isProfileInderted=1;
                                          onBackPressed();
                                     }
@@ -406,6 +407,7 @@ public class CommentActivity extends AppCompatActivity {
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
+                                        if (!task.isSuccessful()) return;
                                         Toast.makeText(CommentActivity.this, "User data saved successfully", Toast.LENGTH_SHORT).show();
                                         isProfileInderted=1;
                                         onBackPressed();
@@ -539,6 +541,9 @@ public class CommentActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             FirebaseUser user = mAuth.getCurrentUser();
                             getSharedPreferences("myuid", MODE_PRIVATE).edit().putString("uid", user.getUid()).apply();
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Firebase sign in failed", Toast.LENGTH_SHORT).show();
+                            updateCommentUI(null);
                         }
                     }
                 });

@@ -135,7 +135,7 @@ public class MethodCalled {
                             Map<String, Object> data = new HashMap<>();
 
                             data.put("UserId", UserId);
-                            data.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                            data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                             data.put("FavoriteType",choiceType);
                             data.put("UserName", firebaseUser.getDisplayName());
                             data.put("Created", FieldValue.serverTimestamp());
@@ -169,6 +169,7 @@ public class MethodCalled {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         // Transaction failed
+                        Toast.makeText(context,"Error! Please try again.",Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -216,6 +217,9 @@ public class MethodCalled {
     @JavascriptInterface
     public void readItNow(final String Question,final String OptionA,final String OptionB,final String OptionC,final String OptionD, String extra1, String extra2) {
         isAppSpeaking = true;
+        if (mTTS != null) {
+            mTTS.shutdown();
+        }
         mTTS = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -251,10 +255,10 @@ public class MethodCalled {
     @JavascriptInterface
     public void stopSkeaking() {
         isAppSpeaking= false;
-        mTTS.speak("", TextToSpeech.QUEUE_FLUSH, null);
 
         if(mTTS!=null)
         {
+            mTTS.speak("", TextToSpeech.QUEUE_FLUSH, null);
             mTTS.stop();
             mTTS.shutdown();
         }
@@ -262,10 +266,10 @@ public class MethodCalled {
 
     @JavascriptInterface
     public void pauseClear() {
-        mTTS.speak("", TextToSpeech.QUEUE_FLUSH, null);
 
         if(mTTS!=null)
         {
+            mTTS.speak("", TextToSpeech.QUEUE_FLUSH, null);
             mTTS.stop();
         }
     }
@@ -332,7 +336,12 @@ public class MethodCalled {
             final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser==null) {
                 Toast.makeText(context,"User authentication is failed.",Toast.LENGTH_SHORT).show();
-                mAppView.loadUrl("javascript:manageLikeClicked()");
+                mAppView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAppView.loadUrl("javascript:manageLikeClicked()");
+                    }
+                });
             }
             else
             {
@@ -340,7 +349,7 @@ public class MethodCalled {
                 db=FirebaseFirestore.getInstance();
                 WriteBatch likeManageBatch = db.batch();
 
-                likeDlikeRef = db.collection("Comment").document(QuestionID).collection("comment").document(commentID).collection("LikeDLike").document(UserId);
+                final DocumentReference likeDlikeRef = db.collection("Comment").document(QuestionID).collection("comment").document(commentID).collection("LikeDLike").document(UserId);
                 final DocumentReference commentRef= db.collection("Comment").document(QuestionID).collection("comment").document(commentID);
 
                 commentRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -370,6 +379,7 @@ public class MethodCalled {
                                                     likeManageBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
+                                                            if (!task.isSuccessful()) return;
                                                             Toast.makeText(context,"Removed from like list",Toast.LENGTH_SHORT).show();
                                                             mAppView.loadUrl("javascript:manageLikeClicked()");
 
@@ -377,7 +387,7 @@ public class MethodCalled {
                                                     }).addOnFailureListener(new OnFailureListener() {
                                                         @Override
                                                         public void onFailure(@NonNull Exception e) {
-                                                            mAppView.loadUrl("javascript:manageReplyLikeClicked()");
+                                                            mAppView.loadUrl("javascript:manageLikeClicked()");
 
 
                                                         }
@@ -392,7 +402,7 @@ public class MethodCalled {
                                             else if(LikeStat==1){
                                                 Map<String, Object> data = new HashMap<>();
                                                 data.put("UserId", UserId);
-                                                data.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                                                data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                                                 data.put("UserName", firebaseUser.getDisplayName());
                                                 data.put("Created", FieldValue.serverTimestamp());
 
@@ -405,14 +415,15 @@ public class MethodCalled {
                                                 likeManageBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
+                                                        if (!task.isSuccessful()) return;
                                                         Toast.makeText(context,"Added to like list",Toast.LENGTH_SHORT).show();
-                                                        mAppView.loadUrl("javascript:manageReplyLikeClicked()");
+                                                        mAppView.loadUrl("javascript:manageLikeClicked()");
                                                     }
                                                 }).addOnFailureListener(new OnFailureListener() {
                                                     @Override
                                                     public void onFailure(@NonNull Exception e) {
                                                         Toast.makeText(context,"Error! Try again.",Toast.LENGTH_SHORT).show();
-                                                        mAppView.loadUrl("javascript:manageReplyLikeClicked()");
+                                                        mAppView.loadUrl("javascript:manageLikeClicked()");
                                                     }
                                                 });
                                             }
@@ -454,7 +465,12 @@ public class MethodCalled {
         else
         {
             Toast.makeText(context,"You are not logged in to this app".toString(),Toast.LENGTH_SHORT).show();
-            mAppView.loadUrl("javascript:manageLikeClicked()");
+            mAppView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAppView.loadUrl("javascript:manageLikeClicked()");
+                }
+            });
         }
     }
 
@@ -513,7 +529,12 @@ public class MethodCalled {
             final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser==null) {
                 Toast.makeText(context,"Please login before continue.",Toast.LENGTH_SHORT).show();
-                mAppView.loadUrl("javascript:manageReplyLikeClicked()");
+                mAppView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAppView.loadUrl("javascript:manageReplyLikeClicked()");
+                    }
+                });
             }
             else
             {
@@ -521,7 +542,7 @@ public class MethodCalled {
                 db=FirebaseFirestore.getInstance();
                 WriteBatch likeManageBatchOfReply = db.batch();
 
-                likeDlikeRef = db.collection("Comment").document(QuestionID).collection("comment").document(commentID).collection("Reply").document(CommentIDin).collection("RLike").document(UserId);
+                final DocumentReference likeDlikeRef = db.collection("Comment").document(QuestionID).collection("comment").document(commentID).collection("Reply").document(CommentIDin).collection("RLike").document(UserId);
                 final DocumentReference replyReplyDocRef= db.collection("Comment").document(QuestionID).collection("comment").document(commentID).collection("Reply").document(CommentIDin);
 
 
@@ -554,6 +575,7 @@ public class MethodCalled {
                                                     likeManageBatchOfReply.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
+                                                            if (!task.isSuccessful()) return;
 
                                                             Toast.makeText(context,"Removed from like list",Toast.LENGTH_SHORT).show();
                                                             mAppView.loadUrl("javascript:manageReplyLikeClicked()");
@@ -580,7 +602,7 @@ public class MethodCalled {
                                             else if(LikeStat==1){
                                                 Map<String, Object> data = new HashMap<>();
                                                 data.put("UserId", UserId);
-                                                data.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                                                data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                                                 data.put("UserName", firebaseUser.getDisplayName());
                                                 data.put("Created", FieldValue.serverTimestamp());
 
@@ -595,6 +617,7 @@ public class MethodCalled {
                                                 likeManageBatchOfReply.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
                                                     public void onComplete(@NonNull Task<Void> task) {
+                                                        if (!task.isSuccessful()) return;
 
                                                         Toast.makeText(context,"Adding from like list",Toast.LENGTH_SHORT).show();
                                                         mAppView.loadUrl("javascript:manageReplyLikeClicked()");
@@ -642,7 +665,12 @@ public class MethodCalled {
         else
         {
             Toast.makeText(context,"Account Null",Toast.LENGTH_SHORT).show();
-            mAppView.loadUrl("javascript:manageReplyLikeClicked()");
+            mAppView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAppView.loadUrl("javascript:manageReplyLikeClicked()");
+                }
+            });
         }
     }
 
@@ -729,7 +757,7 @@ public class MethodCalled {
                 data.put("Questions", qustionee);
                 data.put("UserName", firebaseUser.getDisplayName());
                 data.put("UserId", firebaseUser.getUid());
-                data.put("ProfLink", account.getPhotoUrl().toString());
+                data.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                 data.put("CmentMsge", safeHTML);
                 data.put("Created", FieldValue.serverTimestamp());
                 data.put("Like", 0);
@@ -746,7 +774,7 @@ public class MethodCalled {
                 localData.put("Questions", qustionee);
                 localData.put("UserName", firebaseUser.getDisplayName());
                 localData.put("UserId", firebaseUser.getUid());
-                localData.put("ProfLink", account.getPhotoUrl().toString());
+                localData.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                 localData.put("CmentMsge", safeHTML);
                 localData.put("Created", FieldValue.serverTimestamp());
 
@@ -762,6 +790,7 @@ public class MethodCalled {
                 submitCommentBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(context,"Comment submitted successfully",Toast.LENGTH_SHORT).show();
                         mAppView.loadUrl("javascript:minimizeCommentFromJSIF()");
                     }
@@ -821,7 +850,7 @@ public class MethodCalled {
                 dataReply.put("CmentMsge", REPLY);
                 dataReply.put("UserName", firebaseUser.getDisplayName());
                 dataReply.put("UserId", firebaseUser.getUid());
-                dataReply.put("ProfLink", account.getPhotoUrl().toString());
+                dataReply.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                 dataReply.put("Created", FieldValue.serverTimestamp());
                 dataReply.put("Like", 0);
                 dataReply.put("Report", 0);
@@ -840,7 +869,7 @@ public class MethodCalled {
                 localReplyData.put("CmentMsge", REPLY);
                 localReplyData.put("UserName", firebaseUser.getDisplayName());
                 localReplyData.put("UserId", firebaseUser.getUid());
-                localReplyData.put("ProfLink", account.getPhotoUrl().toString());
+                localReplyData.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                 localReplyData.put("Created", FieldValue.serverTimestamp());
                 localReplyData.put("ReplyingToName", replyName);
                 localReplyData.put("ReplyingToMessage", replyQ);
@@ -856,6 +885,7 @@ public class MethodCalled {
                 submitReplyBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(context, "Comment submitted successfully", Toast.LENGTH_SHORT).show();
                         mAppView.loadUrl("javascript:minimizeReplayToReplyCommentFromJSIF()");
                     }
@@ -1004,6 +1034,7 @@ public class MethodCalled {
             editCommentBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) return;
 
                     Toast.makeText(context,"Submitted successfully.",Toast.LENGTH_SHORT).show();
                     mAppView.post(new Runnable() {
@@ -1073,6 +1104,7 @@ public class MethodCalled {
             deleteCommentBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) return;
                     Toast.makeText(context,"The comment was deleted successfully.",Toast.LENGTH_SHORT).show();
                     mAppView.post(new Runnable() {
                         @Override
@@ -1177,6 +1209,7 @@ public class MethodCalled {
             profUpdateBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) return;
 
                     Toast.makeText(context,"The profile is updated successfully",Toast.LENGTH_SHORT).show();
                     mAppView.post(new Runnable() {
@@ -1232,7 +1265,7 @@ public class MethodCalled {
                 }
                 else{
                     UserName=firebaseUser.getDisplayName();
-                    profLinkOfUser= firebaseUser.getPhotoUrl().toString();
+                    profLinkOfUser= firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null;
                 }
 
 
@@ -1266,6 +1299,7 @@ public class MethodCalled {
                 submitQueryBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(context,"Your query posted successfully",Toast.LENGTH_SHORT).show();
 
                         mAppView.post(new Runnable() {
@@ -1349,7 +1383,7 @@ public class MethodCalled {
 
                 final String userID = firebaseUser.getUid();
                 String userName=firebaseUser.getDisplayName();
-                profLinkOfUser= firebaseUser.getPhotoUrl().toString();
+                profLinkOfUser= firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null;
 
 
                 db = FirebaseFirestore.getInstance();
@@ -1384,6 +1418,7 @@ public class MethodCalled {
                 submitCommentBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(context,"Your query posted successfully",Toast.LENGTH_SHORT).show();
 
                         mAppView.post(new Runnable() {
@@ -1460,10 +1495,10 @@ public class MethodCalled {
                             }
 
                         }
-                        else{
+                        else if (LikeStat==1){
                             Map<String, Object> answerLikeData = new HashMap<>();
                             answerLikeData.put("UserId", UserId);
-                            answerLikeData.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                            answerLikeData.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                             answerLikeData.put("UserName", firebaseUser.getDisplayName());
                             answerLikeData.put("Created", FieldValue.serverTimestamp());
 
@@ -1559,10 +1594,10 @@ public class MethodCalled {
                             }
 
                         }
-                        else{
+                        else if (likeStatus==1){
                             Map<String, Object> upVoteQueryData = new HashMap<>();
                             upVoteQueryData.put("UserId", UserId);
-                            upVoteQueryData.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                            upVoteQueryData.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                             upVoteQueryData.put("UserName", firebaseUser.getDisplayName());
                             upVoteQueryData.put("Created", FieldValue.serverTimestamp());
 
@@ -1649,7 +1684,7 @@ public class MethodCalled {
                         String UIDofQueryOwner = postSnapshot.getString("UID");
 
                         if (!UIDofQueryOwner.equals(UserId)){ //User trying to delete other's post
-                            Toast.makeText(context, "You have not posted this query.", Toast.LENGTH_SHORT).show();
+                            throw new FirebaseFirestoreException("You have not posted this query.", FirebaseFirestoreException.Code.ABORTED);
                         }
                         else{
                             transaction.delete(queryRef);
@@ -1735,7 +1770,7 @@ public void deleteCommentJE(String commentId){
                     final DocumentReference answerRefOfComment= db.collection("Post").document(anwerIDofcomment);
 
                     if (!UIDofCommentOwner.equals(UserId)){ //User trying to delete other's post
-                        Toast.makeText(context, "You have not posted this query.", Toast.LENGTH_SHORT).show();
+                        throw new FirebaseFirestoreException("You have not posted this query.", FirebaseFirestoreException.Code.ABORTED);
                     }
                     else{
                         transaction.delete(commentRef);
@@ -1815,7 +1850,7 @@ public void deleteAnswerJE(String AnswerID) {
                     Log.d(TAG, "queryID: " + queryID);
 
                     if (!UIDofAnswerOwner.equals(UserId)) { //User trying to delete other's post
-                        Toast.makeText(context, "You have not posted this answers.", Toast.LENGTH_SHORT).show();
+                        throw new FirebaseFirestoreException("You have not posted this answers.", FirebaseFirestoreException.Code.ABORTED);
                     } else {
                         transaction.delete(answerRef);
                         transaction.update(userNonProfRef, "Like", FieldValue.increment(-1));
@@ -1873,7 +1908,12 @@ public void deleteAnswerJE(String AnswerID) {
             final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             if (firebaseUser==null) {
                 Toast.makeText(context,"User authentication is failed.",Toast.LENGTH_SHORT).show();
-                mAppView.loadUrl("javascript:manageLikeClickForQuestions()");
+                mAppView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAppView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
             else
             {
@@ -1905,7 +1945,7 @@ public void deleteAnswerJE(String AnswerID) {
                         Map<String, Object> data = new HashMap<>();
 
                         data.put("UserId", UserId);
-                        data.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                        data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                         data.put("UserName", firebaseUser.getDisplayName());
                         data.put("Created", FieldValue.serverTimestamp());
 
@@ -1963,7 +2003,12 @@ public void deleteAnswerJE(String AnswerID) {
         else
         {
             Toast.makeText(context,"You are not logged in to this app".toString(),Toast.LENGTH_SHORT).show();
-            mAppView.loadUrl("javascript:manageLikeClickForQuestions()");
+            mAppView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAppView.loadUrl("javascript:manageLikeClickForQuestions()");
+                }
+            });
         }
     }
 
@@ -2016,7 +2061,7 @@ public void deleteAnswerJE(String AnswerID) {
                             Map<String, Object> data = new HashMap<>();
 
                             data.put("UserId", UserId);
-                            data.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                            data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                             data.put("UserName", firebaseUser.getDisplayName());
                             data.put("Created", FieldValue.serverTimestamp());
                             data.put("Status", "OPEN");
@@ -2122,7 +2167,7 @@ public void submitEditedAnswer(String answerIDofEditAns, String textEditedAnswer
 
                         String UIDofAnswerOwner = postSnapshot.getString("UID");
                         if (!UIDofAnswerOwner.equals(UserId)) { //User trying to edit other's post
-                            Toast.makeText(context, "You have not posted this answer.", Toast.LENGTH_SHORT).show();
+                            throw new FirebaseFirestoreException("You have not posted this answer.", FirebaseFirestoreException.Code.ABORTED);
                         } else {
 
                             transaction.update(answerRef, "AnswerText", sanitizeAnswerHTML);
@@ -2203,10 +2248,10 @@ public void submitEditedAnswer(String answerIDofEditAns, String textEditedAnswer
                             }
 
                         }
-                        else{
+                        else if (likeStatus==1){
                             Map<String, Object> answerLikeData = new HashMap<>();
                             answerLikeData.put("UserId", UserId);
-                            answerLikeData.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                            answerLikeData.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                             answerLikeData.put("UserName", firebaseUser.getDisplayName());
                             answerLikeData.put("Created", FieldValue.serverTimestamp());
 
@@ -2302,7 +2347,7 @@ public void replyTocommentAnsJE(String commentID, String myReply, String questio
                 data.put("ReplyHTML", cmntReply);
                 data.put("UserName", firebaseUser.getDisplayName());
                 data.put("UserId", firebaseUser.getUid());
-                data.put("ProfLink", account.getPhotoUrl().toString());
+                data.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                 data.put("Created", FieldValue.serverTimestamp());
                 data.put("Like", 0);
                 data.put("Report", 0);
@@ -2321,6 +2366,7 @@ public void replyTocommentAnsJE(String commentID, String myReply, String questio
                 submitReplyBatch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(context,"Replied successfully", Toast.LENGTH_SHORT).show();
                         mAppView.post(new Runnable() {
                             @Override
@@ -2352,7 +2398,7 @@ public void replyTocommentAnsJE(String commentID, String myReply, String questio
             mAppView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAppView.loadUrl("javascript:likeCmntAnsFail()");
+                    mAppView.loadUrl("javascript:replyCmntAnsFail()");
                 }
             });
         }
@@ -2396,10 +2442,10 @@ public void replyTocommentAnsJE(String commentID, String myReply, String questio
                             }
 
                         }
-                        else{
+                        else if (likeStatus==1){
                             Map<String, Object> answerLikeData = new HashMap<>();
                             answerLikeData.put("UserId", UserId);
-                            answerLikeData.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                            answerLikeData.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                             answerLikeData.put("UserName", firebaseUser.getDisplayName());
                             answerLikeData.put("Created", FieldValue.serverTimestamp());
 
@@ -2486,7 +2532,7 @@ public void deleteReplyAnswerJE(String replyID){
                     final DocumentReference answerRefOfComment= db.collection("Comment").document(anwerIDofcomment);
 
                     if (!UIDofCommentOwner.equals(UserId)){ //User trying to delete other's post
-                        Toast.makeText(context, "You have not posted this query.", Toast.LENGTH_SHORT).show();
+                        throw new FirebaseFirestoreException("You have not posted this query.", FirebaseFirestoreException.Code.ABORTED);
                     }
                     else{
                         transaction.delete(replyRef);
@@ -2667,7 +2713,7 @@ public void scoreUP(int score, String responeHTML, String answerString){
 
                     dataPerInstance.put("UID", UserId);
                     dataPerInstance.put("UserName", firebaseUser.getDisplayName());
-                    dataPerInstance.put("UserProfile", firebaseUser.getPhotoUrl().toString());
+                    dataPerInstance.put("UserProfile", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                     dataPerInstance.put("PlayedOn", FieldValue.serverTimestamp());
                     dataPerInstance.put("Score", score);
                     dataPerInstance.put("IndexDate", timeIndexOfUpDation);
@@ -2766,7 +2812,7 @@ public void scoreUP(int score, String responeHTML, String answerString){
 
                     if (score > myAllTimeTopScore) {
                         transaction.update(userScoreDoc, "AllTimeTopScore", score);
-                        transaction.update(userScoreDoc, "ProfURL", firebaseUser.getPhotoUrl().toString());
+                        transaction.update(userScoreDoc, "ProfURL", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                         transaction.update(userScoreDoc, "UID", UserId);
                         transaction.update(userScoreDoc, "UserName", firebaseUser.getDisplayName());
 

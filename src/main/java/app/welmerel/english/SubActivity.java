@@ -101,7 +101,7 @@ public class SubActivity extends AppCompatActivity {
         RelativeLayout mainLayout = findViewById(R.id.subRLayout);
         PolicyFactory policy = new HtmlPolicyBuilder()
                 .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .allowAttributes("src", "onclick").onElements("img")
+                .allowAttributes("src").onElements("img")
                 .allowAttributes("class").onElements("table")
                 .allowAttributes("href").onElements("a")
                 .allowAttributes("style").globally()
@@ -191,6 +191,7 @@ public class SubActivity extends AppCompatActivity {
             @RequiresApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return;
                 mywebView.stopLoading();
                 Toast.makeText(getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
                 mywebView.stopLoading();
@@ -210,7 +211,7 @@ public class SubActivity extends AppCompatActivity {
 
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            mywebView.getSettings().setDatabasePath("data/data" + mywebView.getContext().getPackageName() + "/database/");
+            mywebView.getSettings().setDatabasePath("/data/data/" + mywebView.getContext().getPackageName() + "/database/");
         }
 
         mywebView.addJavascriptInterface(new MethodCalled(SubActivity.this, mywebView), "AndroidRequestHandler");
@@ -222,7 +223,7 @@ public class SubActivity extends AppCompatActivity {
         webSettings.setAllowFileAccess(true);
         /* loading Webview */
 
-        if (mUrl.contains("mcq.learnhub.example") || mUrl.contains("portal.learnhub.example") || mUrl.contains("learn.demo-site.example")) {
+        if (ArticleActivity.isSiteUrl(mUrl, "mcq.learnhub.example", "portal.learnhub.example", "learn.demo-site.example")) {
             mywebView.loadUrl(mUrl);
         } else {
             (new CustomTabsIntent.Builder()).build().launchUrl(SubActivity.this, Uri.parse(mUrl));
@@ -258,9 +259,9 @@ public class SubActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == FILECHOOSER_RESULTCODE && null != mUploadMessage && null != intent && resultCode == RESULT_OK) {
+        if (requestCode == FILECHOOSER_RESULTCODE && null != mUploadMessage) {
             Uri[] results = null;
-            String dataString = intent.getDataString();
+            String dataString = null != intent && resultCode == RESULT_OK ? intent.getDataString() : null;
             if (dataString != null) {
                 results = new Uri[]{Uri.parse(dataString)};
             }
@@ -275,8 +276,10 @@ public class SubActivity extends AppCompatActivity {
 
         try {
             ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
 
                 //we are connected to a network
                 connected = true;
@@ -410,13 +413,13 @@ public class SubActivity extends AppCompatActivity {
             Uri urls = Uri.parse(url);
             pageChangeNo = pageChangeNo + 1;
 
-            if (url.contains("mcq.learnhub.example") || url.contains("portal.learnhub.example") || url.contains("learn.demo-site.example") || url.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
+            if (ArticleActivity.isSiteUrl(url, "mcq.learnhub.example", "portal.learnhub.example", "learn.demo-site.example") || url.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
                 if (url.contains("/p/article.html?")){
                     String murlUrl = myCurrentUrl;
                     intentArticle.putExtra("mUrl",murlUrl);
                     intentArticle.putExtra("mTitle","Short Note");
                     startActivity(intentArticle);
-
+                    return true;
                 }
 
                 else{
@@ -502,7 +505,7 @@ public class SubActivity extends AppCompatActivity {
         Context webViewContext;
         PolicyFactory policy = new HtmlPolicyBuilder()
                 .allowElements(ElementPolicy.IDENTITY_ELEMENT_POLICY, "b", "h1", "h2", "h3", "i", "u", "em", "strong", "img", "a", "sub", "sup", "p", "br", "ul", "ol", "li", "span", "blockquote", "table", "tbody", "th", "tr", "td")
-                .allowAttributes("src", "onclick").onElements("img")
+                .allowAttributes("src").onElements("img")
                 .allowAttributes("class").onElements("table")
                 .allowAttributes("href").onElements("a")
                 .allowAttributes("style").globally()
@@ -615,7 +618,7 @@ public class SubActivity extends AppCompatActivity {
 
                         questionData.put("UID", UserId);
                         questionData.put("UserName", firebaseUser.getDisplayName());
-                        questionData.put("ProfLink", account.getPhotoUrl().toString());
+                        questionData.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
 
                         questionData.put("MasterQID", totalExamWise);
                         questionData.put("SubjectQID", totalExamWiseSubject);
@@ -714,6 +717,7 @@ public class SubActivity extends AppCompatActivity {
                         addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
+                                if (!task.isSuccessful()) return;
                                 FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                                 user.delete();
 
@@ -770,7 +774,7 @@ public class SubActivity extends AppCompatActivity {
 
                         Map<String, Object> myReport = new HashMap<>();
                         myReport.put("UserId", UserId);
-                        myReport.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                        myReport.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                         myReport.put("UserName", firebaseUser.getDisplayName());
                         myReport.put("Created", FieldValue.serverTimestamp());
                         myReport.put("Status", "OPEN");
@@ -854,7 +858,7 @@ public class SubActivity extends AppCompatActivity {
 
                         Map<String, Object> myReport = new HashMap<>();
                         myReport.put("UserId", UserId);
-                        myReport.put("ProfLink", firebaseUser.getPhotoUrl().toString());
+                        myReport.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
                         myReport.put("UserName", firebaseUser.getDisplayName());
                         myReport.put("Created", FieldValue.serverTimestamp());
                         myReport.put("Status", "OPEN");
@@ -912,7 +916,12 @@ public class SubActivity extends AppCompatActivity {
                 final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (firebaseUser == null) {
                     Toast.makeText(SubActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    mywebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                     return;
                 }
 
@@ -931,6 +940,7 @@ public class SubActivity extends AppCompatActivity {
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(SubActivity.this, "The comment updated successfully.", Toast.LENGTH_SHORT).show();
                         mywebView.loadUrl("javascript:cancelEditReply()");
                     }
@@ -943,7 +953,12 @@ public class SubActivity extends AppCompatActivity {
 
             } else {
                 Toast.makeText(SubActivity.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                mywebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
 
         }
@@ -957,7 +972,12 @@ public class SubActivity extends AppCompatActivity {
                 final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (firebaseUser == null) {
                     Toast.makeText(SubActivity.this, "User authentication is failed.", Toast.LENGTH_SHORT).show();
-                    mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    mywebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                        }
+                    });
                     return;
                 }
 
@@ -985,6 +1005,7 @@ public class SubActivity extends AppCompatActivity {
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(SubActivity.this, "The comment was deleted successfully.", Toast.LENGTH_SHORT).show();
                         mywebView.loadUrl("javascript:cancelEditReply()");
                     }
@@ -997,7 +1018,12 @@ public class SubActivity extends AppCompatActivity {
 
             } else {
                 Toast.makeText(SubActivity.this, "You are not logged in to this app", Toast.LENGTH_SHORT).show();
-                mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                mywebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mywebView.loadUrl("javascript:manageLikeClickForQuestions()");
+                    }
+                });
             }
 
 
@@ -1079,7 +1105,7 @@ public class SubActivity extends AppCompatActivity {
 
                         article.put("UID", UserId);
                         article.put("userName", firebaseUser.getDisplayName());
-                        article.put("profURL", account.getPhotoUrl().toString());
+                        article.put("profURL", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
                         article.put("body", myArticleBody);
                         article.put("bookMarks", 0);
                         article.put("comments", 0);
@@ -1141,7 +1167,7 @@ public class SubActivity extends AppCompatActivity {
 
                 if(anonymousStatus !=1){
                      myUserName =firebaseUser.getDisplayName();
-                    myProfLink = firebaseUser.getPhotoUrl().toString();
+                    myProfLink = firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null;
 
                 }
 
@@ -1174,6 +1200,7 @@ public class SubActivity extends AppCompatActivity {
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) return;
                         Toast.makeText(SubActivity.this, "Your query posted successfully", Toast.LENGTH_SHORT).show();
                         onBackPressed();
                         mywebView.post(new Runnable() {

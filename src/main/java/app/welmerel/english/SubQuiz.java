@@ -98,7 +98,7 @@ public class SubQuiz extends AppCompatActivity {
         webSettings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            mywebView.getSettings().setDatabasePath("data/data" + mywebView.getContext().getPackageName() + "/database/");
+            mywebView.getSettings().setDatabasePath("/data/data/" + mywebView.getContext().getPackageName() + "/database/");
         }
 
         mywebView.addJavascriptInterface(new MethodCalled(SubQuiz.this, mywebView), "AndroidRequestHandler");
@@ -112,9 +112,10 @@ public class SubQuiz extends AppCompatActivity {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerror) {
+                if (!request.isForMainFrame()) return;
+                mywebView.stopLoading();
                 mywebView.loadUrl("file:///android_asset/index-error.html?m=1");
                 Toast.makeText(getApplicationContext(), "Please turn on the internet and refresh again", Toast.LENGTH_SHORT).show();
-                mywebView.stopLoading();
             }
         });
 
@@ -170,20 +171,22 @@ public class SubQuiz extends AppCompatActivity {
         }
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            myCurrentUrl = url;
+            if (!url.startsWith("file:///android_asset/index-error.html")) myCurrentUrl = url;
             super.onPageStarted(view, url, favicon);
         }
         @Override
         public void onPageFinished(WebView view, String url) {
-            myCurrentUrl = url;
+            if (!url.startsWith("file:///android_asset/index-error.html")) myCurrentUrl = url;
             super.onPageFinished(view, url);
         }
     }
     public boolean checkConnection(){
         try{
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)){
                 connected = true;
                 return connected;
             }

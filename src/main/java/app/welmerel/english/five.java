@@ -60,8 +60,9 @@ public class five extends Fragment {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerror) {
-                mywebView.loadUrl("file:///android_asset/index-error.html");
+                if (!request.isForMainFrame()) return;
                 mywebView.stopLoading();
+                mywebView.loadUrl("file:///android_asset/index-error.html");
             }
         });
         mywebView.setWebChromeClient(new MyWebChromeClient());
@@ -110,9 +111,9 @@ public class five extends Fragment {
                 } else {
                     result = new Uri[]{Uri.parse(dataString)};
                 }
-                this.mUploadMessage.onReceiveValue(result);
-                this.mUploadMessage = null;
             }
+            this.mUploadMessage.onReceiveValue(result);
+            this.mUploadMessage = null;
         }
     }
 
@@ -140,6 +141,7 @@ public class five extends Fragment {
                     intent.putExtra("mUrl", myCurrentUrl);
                     intent.putExtra("mTitle", "Learn Hub");
                     five.this.startActivity(intent);
+                    return true;
                 }
                 return false;
             }

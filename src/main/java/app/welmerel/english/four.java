@@ -62,8 +62,9 @@ public class four extends Fragment {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerror) {
-                mywebView.loadUrl("file:///android_asset/index-error.html");
+                if (!request.isForMainFrame()) return;
                 mywebView.stopLoading();
+                mywebView.loadUrl("file:///android_asset/index-error.html");
             }
         });
 
@@ -100,6 +101,7 @@ public class four extends Fragment {
                     intent.putExtra("mUrl", myUrl);
                     intent.putExtra("mTitle", Title);
                     four.this.startActivity(intent);
+                    return true;
                 }
                 return false;
             }
@@ -108,7 +110,7 @@ public class four extends Fragment {
                 customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
                 mywebView.stopLoading();
             }
-            return false;
+            return true;
         }
     }
 }

@@ -66,9 +66,10 @@ public class one extends Fragment {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerror) {
+                if (!request.isForMainFrame()) return;
+                mywebView2.stopLoading();
                 mywebView2.loadUrl("file:///android_asset/index-error.html");
                 mywebView2.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-                mywebView2.stopLoading();
             }
         });
 
@@ -102,6 +103,7 @@ public class one extends Fragment {
                     intent.putExtra("mTitle", Title);
                     one.this.startActivity(intent);
                     mywebView2.stopLoading();
+                    return true;
                 }
                 return false;
             }

@@ -101,6 +101,7 @@ public class six extends Fragment {
                     intent.putExtra("mUrl", myUrl);
                     intent.putExtra("mTitle", Title);
                     startActivity(intent);
+                    return true;
                 }
             }
             else{

@@ -61,12 +61,13 @@ public class two extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 myCurrentUrl=failingUrl;
-                // Both error callbacks stop the current load.
+                // Both error callbacks stop the current load; the second one only when the page itself fails.
                 mywebView.stopLoading();
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) return;
                 mywebView.stopLoading();
             }
 
@@ -98,6 +99,7 @@ public class two extends Fragment {
                     intent.putExtra("mUrl", myUrl);
                     intent.putExtra("mTitle", Title);
                     startActivity(intent);
+                    return true;
                 }
             }
             else{

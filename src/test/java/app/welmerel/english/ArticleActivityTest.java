@@ -71,6 +71,15 @@ public class ArticleActivityTest {
     }
 
     @Test
+    public void foreignStartLinkOpensOnlyACustomTab() {
+        String foreign = "https://elsewhere.example/lessons.example/a.html";
+        open(foreign);
+
+        assertNull(shadowOf(webView).getLastLoadedUrl());
+        assertCustomTab(foreign);
+    }
+
+    @Test
     public void linksRouteSiteAndArticleInsideExternalToCustomTab() {
         open(NOTE_URL);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -85,13 +94,20 @@ public class ArticleActivityTest {
         assertLoaded(article);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.wikipedia.org/"));
-        assertCustomTab("https://www.wikipedia.org/");
+        for (String outside : new String[] {"https://www.wikipedia.org/", "https://elsewhere.example/?next=portal.learnhub.example"}) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, outside));
+            assertCustomTab(outside);
+        }
         assertLoaded(article);
 
+        client.onReceivedError(webView, TestSupport.request("https://lessons.example/p/chart.png", false), null);
+        assertLoaded(article);
+        assertNull(ShadowToast.getTextOfLatestToast());
         client.onReceivedError(webView, -2, "offline", "https://lessons.example/p/down.html");
         assertLoaded("file:///android_asset/index-error.html");
         assertToast("Please turn on the internet and refresh again");
+        client.onPageStarted(webView, "file:///android_asset/index-error.html", null);
+        client.onPageFinished(webView, "file:///android_asset/index-error.html");
         activity.reloadPage(new RoboMenuItem());
         assertLoaded("https://lessons.example/p/down.html");
     }
@@ -121,11 +137,12 @@ public class ArticleActivityTest {
 
     @Test
     public void commentReplyEditAndDeleteKeepCountersAndTellPage() {
-        String uid = TestSupport.signInWithProfile("ann@example.com");
+        String uid = TestSupport.signInWithProfile(TestSupport.pickedAccountWithoutPhoto("ann@example.com"));
         open(NOTE_URL);
         String[] ids = noteWithCommentAndReply();
         String comment = "article/1/Comments/" + ids[0];
         String reply = comment + "/Reply/" + ids[1];
+        assertNull(text(comment, "ProfLink"));
         assertLoaded("javascript:minimizeReplayToReplyCommentFromJSIF()");
         assertEquals("<i>Why?</i>", text(reply, "CommentMessage"));
         assertCounts(1, 1, 2, comment, uid);
@@ -205,8 +222,10 @@ public class ArticleActivityTest {
         assertLoaded("javascript:manageLikeClickForQuestions()");
 
         GoogleSignIn.getSignedInAccountFromIntent(TestSupport.pickedAccount("ann@example.com"));
-        js("updateLikeArticleCommentJE", "1", "c", 1);
+        TestSupport.onBridgeThread(() -> call(page, "updateLikeArticleCommentJE", "1", "c", 1));
         assertToast("User authentication is failed.");
+        assertLoaded("javascript:manageLikeClickForQuestions()");
+        TestSupport.idle();
         assertLoaded("javascript:manageLikeClicked()");
         js("userCommentArticle", "Verbs", "1", "Hi");
         assertToast("Please login before continue");

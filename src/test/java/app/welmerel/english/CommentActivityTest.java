@@ -148,5 +148,13 @@ public class CommentActivityTest {
         assertFalse(TestSupport.doc("UserNonProfData/" + uid).exists());
         assertTrue(submit.isEnabled());
         assertEquals("Submit", submit.getText().toString());
+        assertFalse(screen.isFinishing());
+
+        Button cancel = screen.findViewById(R.id.btnCancel);
+        cancel.performClick();
+        TestSupport.idle();
+        assertFalse(TestSupport.doc("Users/" + uid).exists());
+        assertTrue(cancel.isEnabled());
+        assertFalse(screen.isFinishing());
     }
 }

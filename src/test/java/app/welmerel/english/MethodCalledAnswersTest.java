@@ -216,8 +216,8 @@ public class MethodCalledAnswersTest {
         assertEquals("Your account is not refreshed. Please logged in again.", ShadowToast.getTextOfLatestToast());
         assertEquals("", str("Users/" + ann, "Biography"));
 
-        call(() -> page.submitEditedAnswer("a1", "Ann's"));
-        assertTrue(ShadowToast.showedToast("You have not posted this answer."));
+        assertEquals("javascript:submitEditedAnswerFailed()", call(() -> page.submitEditedAnswer("a1", "Ann's")));
+        assertFalse(ShadowToast.showedToast("The answer submitted successfully."));
         assertEquals("Bob's", str("Post/a1", "AnswerText"));
         call(() -> page.deleteReplyAnswerJE("r1"));
         call(() -> page.deleteCommentJE("c1"));

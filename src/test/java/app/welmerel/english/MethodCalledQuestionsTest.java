@@ -92,6 +92,8 @@ public class MethodCalledQuestionsTest {
     public void readAloudSpeaksQuestionThenAsksPageForLastPartAndNextQuestion() {
         openQuestionScreen();
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        page.pauseClear();
+        page.stopSkeaking();
 
         page.readItNow("Q? ", "A ", "B ", "C ", "D", "x", "y");
         ShadowTextToSpeech tts = shadowOf(page.mTTS);
@@ -123,6 +125,7 @@ public class MethodCalledQuestionsTest {
 
         page.likeInput("q1", "c1", 1);
         TestSupport.idle();
+        assertEquals("javascript:manageLikeClicked()", lastUrl());
         page.likeInputFromReply("q1", "c1", "r1", 1);
         TestSupport.idle();
         assertEquals(5L, like(C1));
@@ -237,9 +240,12 @@ public class MethodCalledQuestionsTest {
 
         page.addedToFav("q1", 1);
         assertEquals("You are not logged in to this app", toast());
-        page.likeInput("q1", "c1", 1);
+        TestSupport.onBridgeThread(() -> page.likeInput("q1", "c1", 1));
+        assertEquals("https://mcq.learnhub.example/p/x.html", lastUrl());
+        TestSupport.idle();
         assertEquals("javascript:manageLikeClicked()", lastUrl());
         page.likeInputFromReply("q1", "c1", "r1", 1);
+        TestSupport.idle();
         assertEquals("javascript:manageReplyLikeClicked()", lastUrl());
         page.updateLikeCountOnMismatch("q1", "c1", "0");
         assertEquals("Please login before continue.", toast());

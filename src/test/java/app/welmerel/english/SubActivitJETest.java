@@ -5,6 +5,7 @@ import static app.welmerel.english.TestSupport.put;
 import static app.welmerel.english.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.List;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubActivitJETest {
@@ -54,16 +57,17 @@ public class SubActivitJETest {
 
     @Test
     public void addQuestionStoresSanitizedQuestionCountsItAndLeaves() {
-        String uid = TestSupport.signInWithProfile("ann@example.com");
+        String uid = TestSupport.signInWithProfile(TestSupport.pickedAccountWithoutPhoto("ann@example.com"));
         open();
 
-        page.addQuestionJE("c", "2", "2020", "3", "<b>Capital?</b><script>steal()</script>",
+        page.addQuestionJE("c", "2", "2020", "3", "<b>Capital?</b><img src=\"map.png\" onclick=\"steal()\"><script>steal()</script>",
                 " Delhi ", "Agra", "Pune", "Goa", "A", "<i>It is.</i>");
         TestSupport.idle();
 
         DocumentSnapshot question = TestSupport.doc("Questions/1");
         assertEquals(uid, question.getString("UID"));
-        assertEquals("<b>Capital?</b>", question.getString("Question"));
+        assertEquals("<b>Capital?</b><img src=\"map.png\" />", question.getString("Question"));
+        assertNull(question.getString("ProfLink"));
         assertEquals("Delhi", question.getString("OptionsA"));
         assertEquals("<i>It is.</i>", question.getString("Explanation"));
         assertEquals(Long.valueOf(2), question.getLong("ExamCode"));
@@ -231,8 +235,11 @@ public class SubActivitJETest {
         assertEquals("You are not logged in to this app", toast());
         page.deleteReplyJE("u", "q1", "c1", "r1");
         assertEquals("You are not logged in to this app", toast());
-        assertEquals("javascript:manageLikeClickForQuestions()", lastUrl());
+        TestSupport.onBridgeThread(() -> page.updateReply("u", "q1", "c1", "r1", "x"));
+        assertEquals("You are not logged in to this app", toast());
+        assertEquals("https://mcq.learnhub.example/p/q.html", lastUrl());
         TestSupport.idle();
+        assertEquals("javascript:manageLikeClickForQuestions()", lastUrl());
 
         assertEquals(Long.valueOf(0), TestSupport.doc("examWiseData/0").getLong("total"));
         assertEquals(Long.valueOf(0), TestSupport.doc("indexAll/0").getLong("sequence"));
@@ -282,5 +289,18 @@ public class SubActivitJETest {
         TestSupport.idle();
         assertEquals("Error! Please try again.", toast());
         assertTrue(TestSupport.doc("Comment/q1/comment/c1/Reply/r1").exists());
+        assertFalse(ShadowToast.showedToast("The comment was deleted successfully."));
+
+        page.updateReply(uid, "q1", "c1", "gone", "x");
+        TestSupport.idle();
+        assertFalse(ShadowToast.showedToast("The comment updated successfully."));
+        assertNotEquals("javascript:cancelEditReply()", lastUrl());
+
+        FirebaseFirestore.getInstance().batch().delete(TestSupport.ref("DataBaseStatus/currentStatus")).commit();
+        page.deleteProfile(uid);
+        TestSupport.idle();
+        assertEquals("Error! Please try again.", toast());
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertFalse(activity.isFinishing());
     }
 }

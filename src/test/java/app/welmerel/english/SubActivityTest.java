@@ -25,6 +25,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.Timestamp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,9 +125,9 @@ public class SubActivityTest {
 
     @Test
     public void nonSiteStartUrlOpensCustomTab() {
-        SubActivity activity = open("https://news.example/today");
+        SubActivity activity = open("https://news.example/today?from=mcq.learnhub.example");
 
-        assertCustomTab(activity, "https://news.example/today");
+        assertCustomTab(activity, "https://news.example/today?from=mcq.learnhub.example");
         assertNull(lastUrl(activity));
     }
 
@@ -141,7 +144,7 @@ public class SubActivityTest {
         }
 
         String article = "https://portal.learnhub.example/p/article.html?id=7";
-        client.shouldOverrideUrlLoading(activity.mywebView, article);
+        assertTrue(client.shouldOverrideUrlLoading(activity.mywebView, article));
         Intent note = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), note.getComponent().getClassName());
         assertEquals(article, note.getStringExtra("mUrl"));
@@ -150,14 +153,20 @@ public class SubActivityTest {
         assertEquals(article, shadowOf(noteScreen.mywebView).getLastLoadedUrl());
         assertNull(shadowOf(noteScreen).getNextStartedActivity());
 
-        assertTrue(client.shouldOverrideUrlLoading(activity.mywebView, "https://other.example/x"));
-        assertCustomTab(activity, "https://other.example/x");
+        for (String outside : new String[] {"https://other.example/x", "https://other.example/mcq.learnhub.example/p/article.html?id=7",
+                "https://portal.learnhub.example.other.example/p/a.html"}) {
+            assertTrue(client.shouldOverrideUrlLoading(activity.mywebView, outside));
+            assertCustomTab(activity, outside);
+        }
     }
 
     @Test
     public void loadErrorAndOfflineMenusShowToasts() {
         SubActivity activity = open(PAGE);
         String failing = "https://mcq.learnhub.example/p/polity-set-3.html";
+        shadowOf(activity.mywebView).getWebViewClient().onReceivedError(activity.mywebView,
+                TestSupport.request("https://mcq.learnhub.example/p/chart.png", false), null);
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity.mywebView).getWebViewClient().onReceivedError(activity.mywebView, -2, "offline", failing);
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
@@ -189,6 +198,12 @@ public class SubActivityTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/7")));
         assertArrayEquals(new Uri[] {Uri.parse("content://media/external/images/7")}, received[0]);
+
+        List<Uri[]> cancelled = new ArrayList<>();
+        shadowOf(activity.mywebView).getWebChromeClient().onShowFileChooser(activity.mywebView, cancelled::add, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, cancelled.size());
+        assertNull(cancelled.get(0));
     }
 
     @Test

@@ -152,10 +152,17 @@ public class SubQuizTest {
         SubQuiz activity = open();
         WebView page = webView(activity);
         String failing = "https://portal.learnhub.example/p/quiz-2.html";
+        String errorPage = "file:///android_asset/index-error.html?m=1";
+        WebViewClient client = shadowOf(page).getWebViewClient();
 
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", failing);
-        assertEquals("file:///android_asset/index-error.html?m=1", lastUrl(activity));
+        client.onReceivedError(page, TestSupport.request("https://ads.example/banner.js", false), null);
+        assertEquals(QUIZ, lastUrl(activity));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        client.onReceivedError(page, -2, "offline", failing);
+        assertEquals(errorPage, lastUrl(activity));
         assertEquals("Please turn on the internet and refresh again", ShadowToast.getTextOfLatestToast());
+        client.onPageStarted(page, errorPage, null);
+        client.onPageFinished(page, errorPage);
         activity.reloadPage(new RoboMenuItem());
         assertEquals(failing, lastUrl(activity));
 

@@ -66,7 +66,7 @@ public class TabPagesTest {
 
         assertFalse(follow(tab, site + "a.html"));
         assertNull(next(tab));
-        assertFalse(follow(tab, site + "b.html"));
+        assertTrue(follow(tab, site + "b.html"));
         Intent handOff = next(tab);
         assertEquals(target.getName(), handOff.getComponent().getClassName());
         assertEquals(site + "b.html", handOff.getStringExtra("mUrl"));
@@ -87,7 +87,7 @@ public class TabPagesTest {
         assertFalse(follow(tab, "https://portal.learnhub.example/p/b.html"));
         assertNull(next(tab));
         String answer = "https://portal.learnhub.example/p/write-answer.html?q=7";
-        assertFalse(follow(tab, answer));
+        assertTrue(follow(tab, answer));
         Intent handOff = next(tab);
         assertEquals(SubActivity.class.getName(), handOff.getComponent().getClassName());
         assertEquals(answer, handOff.getStringExtra("mUrl"));
@@ -108,7 +108,7 @@ public class TabPagesTest {
 
     private void checkCustomTab(Fragment tab, String url) {
         show(tab);
-        follow(tab, url);
+        assertTrue(follow(tab, url));
         Intent view = next(tab);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(url), view.getData());
@@ -137,7 +137,10 @@ public class TabPagesTest {
     public void failedLoadsShowTheErrorPage() {
         for (Fragment tab : new Fragment[] {new one(), new four(), new five()}) {
             show(tab);
-            client(tab).onReceivedError(page(tab), null, null);
+            String start = shadowOf(page(tab)).getLastLoadedUrl();
+            client(tab).onReceivedError(page(tab), TestSupport.request("https://ads.example/banner.png", false), null);
+            assertEquals(start, shadowOf(page(tab)).getLastLoadedUrl());
+            client(tab).onReceivedError(page(tab), TestSupport.request(start, true), null);
             assertEquals(ERROR_PAGE, shadowOf(page(tab)).getLastLoadedUrl());
         }
         four latest = show(new four());
@@ -179,11 +182,11 @@ public class TabPagesTest {
         chrome(tab).onShowFileChooser(page(tab), first::add, null);
         IntentForResult chooser = shadowOf(tab.getActivity()).getNextStartedActivityForResult();
         shadowOf(tab.getActivity()).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(first.isEmpty());
+        assertEquals(1, first.size());
+        assertNull(first.get(0));
 
         chrome(tab).onShowFileChooser(page(tab), second::add, null);
         assertEquals(1, first.size());
-        assertNull(first.get(0));
         chooser = shadowOf(tab.getActivity()).getNextStartedActivityForResult();
         shadowOf(tab.getActivity()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
         assertEquals(1, second.size());
@@ -201,7 +204,7 @@ public class TabPagesTest {
         assertFalse(follow(tab, "https://learn.demo-site.example/p/b.html"));
         assertNull(next(tab));
         String question = "https://learn.demo-site.example/p/load-question-from-url.html?id=42";
-        assertFalse(follow(tab, question));
+        assertTrue(follow(tab, question));
         Intent handOff = next(tab);
         assertEquals(SubActivity.class.getName(), handOff.getComponent().getClassName());
         assertEquals(question, handOff.getStringExtra("mUrl"));

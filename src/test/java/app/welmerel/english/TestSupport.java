@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
@@ -65,16 +68,31 @@ final class TestSupport {
                 .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "token-" + email);
     }
 
-    /** Signs in to Google and Firebase through the stand-ins; returns the Firebase uid. */
+    /** The same account with no profile photo. */
+    static Intent pickedAccountWithoutPhoto(String email) {
+        Intent picked = pickedAccount(email);
+        picked.removeExtra(GoogleSignIn.EXTRA_PHOTO_URL);
+        return picked;
+    }
+
     static String signIn(String email) {
-        GoogleSignIn.getSignedInAccountFromIntent(pickedAccount(email));
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + email, null));
+        return signIn(pickedAccount(email));
+    }
+
+    /** Signs in to Google and Firebase through the stand-ins with the picked account; returns the Firebase uid. */
+    static String signIn(Intent picked) {
+        GoogleSignIn.getSignedInAccountFromIntent(picked);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(picked.getStringExtra(GoogleSignIn.EXTRA_ID_TOKEN), null));
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
-    /** Signs in and creates the profile through the app's own profile screen (Cancel: empty fields). */
     static String signInWithProfile(String email) {
-        String uid = signIn(email);
+        return signInWithProfile(pickedAccount(email));
+    }
+
+    /** Signs in and creates the profile through the app's own profile screen (Cancel: empty fields). */
+    static String signInWithProfile(Intent picked) {
+        String uid = signIn(picked);
         CommentActivity screen = Robolectric.buildActivity(CommentActivity.class).setup().get();
         screen.findViewById(R.id.btnCancel).performClick();
         idle();
@@ -135,6 +153,66 @@ final class TestSupport {
         List<String> paths = docsIn(collectionPath);
         assertEquals("documents in " + collectionPath + ": " + paths, 1, paths.size());
         return ref(paths.get(0)).getId();
+    }
+
+    /**
+     * Makes a page call the way a WebView does: on its own bridge thread (which has a Looper), not the main thread.
+     * What the call posts to the main thread runs only at the next {@link #idle()}.
+     */
+    static void onBridgeThread(Runnable pageCall) {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread bridge = new Thread(() -> {
+            Looper.prepare();
+            try {
+                pageCall.run();
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        }, "JavaBridge");
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (failure.get() != null) {
+            throw new AssertionError(failure.get());
+        }
+    }
+
+    /** A WebView request for this URL: the page itself (main frame) or one of its images or scripts. */
+    static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
     }
 
     static String toast() {
