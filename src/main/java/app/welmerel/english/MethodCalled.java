@@ -54,7 +54,7 @@ public class MethodCalled {
     private String UserId, QID, CID;
     private Context context;
     private WebView mAppView;
-    private DocumentReference docRef, likeDlikeRef, replyReplyDocRef, reportCommentRef;
+    private DocumentReference docRef, replyReplyDocRef, reportCommentRef;
     private FirebaseAuth mAuth;
     private Integer like;
 
