@@ -89,7 +89,7 @@ public class ArticleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mywebView = (WebView) findViewById(R.id.webview);
+        mywebView = findViewById(R.id.webview);
         RelativeLayout subRLayout = findViewById(R.id.subRLayout);
         PolicyFactory policy = new HtmlPolicyBuilder()
                 .allowElements(
@@ -112,8 +112,8 @@ public class ArticleActivity extends AppCompatActivity {
         title = myTitle;
         myCurrentUrl = myUrl;
         pageChangeNo = 0;
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        frameLayout = findViewById(R.id.frameLayout);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setMax(100);
 
 
@@ -123,14 +123,14 @@ public class ArticleActivity extends AppCompatActivity {
 
             }
         });
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setTitle(myTitle);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.parseColor("#edf3f4"));
 
 
-        mywebView = (WebView) findViewById(R.id.webview);
+        mywebView = findViewById(R.id.webview);
         WebSettings webSettings = mywebView.getSettings();
         String oldUA = mywebView.getSettings().getUserAgentString();
         String newUA = oldUA + "; " + ua;
@@ -286,7 +286,7 @@ public class ArticleActivity extends AppCompatActivity {
     public void loadFavourite(MenuItem item) {
 
         if (checkConnection()) {
-            Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar1 = findViewById(R.id.toolbar);
             toolbar1.setTitle("Favorite MCQ");
             setSupportActionBar(toolbar1);
             String myUrl2 = "https://lessons.example/p/favorite-mcq.html?m=1";

@@ -98,24 +98,24 @@ public class CommentActivity extends AppCompatActivity {
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         mAuth = FirebaseAuth.getInstance();
 
-        UserName = (TextView) findViewById(R.id.userName);
+        UserName = findViewById(R.id.userName);
         profImage = findViewById(R.id.profImage);
-        bioText = (EditText) findViewById(R.id.bioProf);
-        Education = (EditText) findViewById(R.id.education);
-        hobbyET = (EditText) findViewById(R.id.hobby);
-        Quote = (EditText) findViewById(R.id.favQuotes);
-        books = (EditText) findViewById(R.id.books);
-        tvShow = (EditText) findViewById(R.id.tvshow);
-        movies = (EditText) findViewById(R.id.favmovie);
-        foods = (EditText) findViewById(R.id.favfood);
-        petInfo = (EditText) findViewById(R.id.petInfo);
-        extraInfo = (EditText) findViewById(R.id.extraInfo);
+        bioText = findViewById(R.id.bioProf);
+        Education = findViewById(R.id.education);
+        hobbyET = findViewById(R.id.hobby);
+        Quote = findViewById(R.id.favQuotes);
+        books = findViewById(R.id.books);
+        tvShow = findViewById(R.id.tvshow);
+        movies = findViewById(R.id.favmovie);
+        foods = findViewById(R.id.favfood);
+        petInfo = findViewById(R.id.petInfo);
+        extraInfo = findViewById(R.id.extraInfo);
 
-        submit = (Button) findViewById(R.id.btnsubmit);
-        cancel = (Button) findViewById(R.id.btnCancel);
-        login = (Button) findViewById(R.id.btnLogin);
-        layLogin = (LinearLayout) findViewById(R.id.layLogin);
-        laySubCan = (LinearLayout) findViewById(R.id.linlaysubcan);
+        submit = findViewById(R.id.btnsubmit);
+        cancel = findViewById(R.id.btnCancel);
+        login = findViewById(R.id.btnLogin);
+        layLogin = findViewById(R.id.layLogin);
+        laySubCan = findViewById(R.id.linlaysubcan);
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,8 +62,8 @@ public class SubQuiz extends AppCompatActivity {
         myCurrentUrl = mUrl;
         pageChangeNo = 0;
 
-        frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        frameLayout = findViewById(R.id.frameLayout);
+        progressBar = findViewById(R.id.progressBar);
 
         progressBar.setMax(100);
 
@@ -78,7 +78,7 @@ public class SubQuiz extends AppCompatActivity {
         setSupportActionBar(myToolbar);
         myToolbar.setTitleTextColor(Color.parseColor("#b6fcd5"));
 
-        mywebView = (WebView) findViewById(R.id.webview);
+        mywebView = findViewById(R.id.webview);
         WebSettings webSettings = mywebView.getSettings();
         String oldAgent = mywebView.getSettings().getUserAgentString();
         String newAgent = oldAgent + "; " + ua;

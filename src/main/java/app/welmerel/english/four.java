@@ -35,7 +35,7 @@ public class four extends Fragment {
         intent = new Intent(getActivity(),SubActivity.class);
         pageChangeNo = 0;
 
-        mywebView= (WebView) v.findViewById(R.id.webviewFrag);
+        mywebView= v.findViewById(R.id.webviewFrag);
         WebSettings webSettings = mywebView.getSettings();
 
         webSettings.setJavaScriptEnabled(true);

@@ -38,7 +38,7 @@ public class one extends Fragment {
         intent = new Intent(getActivity(),SubActivity.class);
 
         pageChangeNo = 0;
-        mywebView2= (WebView) v.findViewById(R.id.webviewFrag);
+        mywebView2= v.findViewById(R.id.webviewFrag);
         WebSettings webSettings2 = mywebView2.getSettings();
 
         webSettings2.setJavaScriptEnabled(true);
