@@ -250,11 +250,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
         Random randInt = new Random();
-        int qtst;
+        int quoteIndex;
         // nextInt(201) yields an index from 0 to 200 inclusive, so the motivation array must keep
         // at least 201 entries. With fewer, some broadcasts throw ArrayIndexOutOfBoundsException.
         // Entries past index 200 are never picked unless this bound is raised with them.
-        qtst = randInt.nextInt(201);
+        quoteIndex = randInt.nextInt(201);
 
 
         SharedPreferences mySharedPreferences = context.getSharedPreferences("myuid",Context.MODE_PRIVATE);
@@ -270,33 +270,33 @@ public class AlarmReceiver extends BroadcastReceiver {
                 sendNotification("Good Morning!..\u2615\uD83C\uDF04", "\n“Every day may not be good, but there is something good in every day”.\n\nLearn through MCQ - Study Like A Pro", null, seqNumber, 1,context);
                 break;
             case 2:
-                sendNotification("Improve Your English Vocabulary - Start Now!", "\n"+motivation[qtst]+"\n\n Explore Yourself.", null, seqNumber,1,context);
+                sendNotification("Improve Your English Vocabulary - Start Now!", "\n"+motivation[quoteIndex]+"\n\n Explore Yourself.", null, seqNumber,1,context);
                 break;
 
             case 3:
-                sendNotification("Learn English", "\n"+motivation[qtst]+"\n\nVocabulary Booster.", null, seqNumber,1,context);
+                sendNotification("Learn English", "\n"+motivation[quoteIndex]+"\n\nVocabulary Booster.", null, seqNumber,1,context);
                 break;
             case 4:
-                sendNotification("BOOST YOUR ENGLISH VOCAB", "\n"+motivation[qtst]+"\n\nVocabulary Booster: Start now!", null, seqNumber,1,context);
+                sendNotification("BOOST YOUR ENGLISH VOCAB", "\n"+motivation[quoteIndex]+"\n\nVocabulary Booster: Start now!", null, seqNumber,1,context);
                 break;
             case 5:
-                sendNotification("Vocab: You can achieve it.", "\n"+motivation[qtst]+"\n\nObjective General English.", null, seqNumber,1,context);
+                sendNotification("Vocab: You can achieve it.", "\n"+motivation[quoteIndex]+"\n\nObjective General English.", null, seqNumber,1,context);
                 break;
             case 6:
-                sendNotification("Onewords: Advance English", "\n"+motivation[qtst]+"\n\nVocabulary Builder: Expand your knowledge", null, seqNumber,1,context);
+                sendNotification("Onewords: Advance English", "\n"+motivation[quoteIndex]+"\n\nVocabulary Builder: Expand your knowledge", null, seqNumber,1,context);
                 break;
 
             case 7:
-                sendNotification("Learn English Daily: You Can Do It", "\n"+motivation[qtst]+"\n\nVocab: Dream it. Wish it. Do it. Master it.", null, seqNumber,1,context);
+                sendNotification("Learn English Daily: You Can Do It", "\n"+motivation[quoteIndex]+"\n\nVocab: Dream it. Wish it. Do it. Master it.", null, seqNumber,1,context);
                 break;
             case 8:
-                sendNotification("Vocabulary Builder", "\n"+motivation[qtst]+"\n\nLearn English Daily.", null, seqNumber,1,context);
+                sendNotification("Vocabulary Builder", "\n"+motivation[quoteIndex]+"\n\nLearn English Daily.", null, seqNumber,1,context);
                 break;
             case 9:
-                sendNotification("Learn New Words Daily.", "\n"+motivation[qtst]+"\n\nImprove your english - Start Now!", null, seqNumber,1,context);
+                sendNotification("Learn New Words Daily.", "\n"+motivation[quoteIndex]+"\n\nImprove your english - Start Now!", null, seqNumber,1,context);
                 break;
             case 10:
-                sendNotification("Learn with us - Vocabulary Builder", "\n"+motivation[qtst]+"\n\nImprove your worDPower.", null, seqNumber,1,context);
+                sendNotification("Learn with us - Vocabulary Builder", "\n"+motivation[quoteIndex]+"\n\nImprove your worDPower.", null, seqNumber,1,context);
                 break;
 
             case 11:
@@ -320,34 +320,34 @@ public class AlarmReceiver extends BroadcastReceiver {
     private void sendNotification(String title, String msgBody,Bitmap notificationImg, int seqNumber, int MainORTestActivity, Context context)
     {
         Random randInt = new Random();
-        Intent intent1= new Intent(context,MainActivity.class);
+        Intent intent= new Intent(context,MainActivity.class);
 
         // Only the values 1, 2 and 3 are recognised. Any other value keeps the MainActivity intent
         // built above. Every call in this class passes 1.
         if(MainORTestActivity == 1){
-            intent1=new Intent(context, MainActivity.class);
+            intent=new Intent(context, MainActivity.class);
         }
         if(MainORTestActivity == 2){
-            intent1=new Intent(context, MainActivity.class);
+            intent=new Intent(context, MainActivity.class);
         }
         // Mode 3 opens ArticleActivity and passes the page address and its title as the "mUrl" and
         // "mTitle" extras.
         if(MainORTestActivity == 3){
-            intent1=new Intent(context, ArticleActivity.class);
-            intent1.putExtra("mUrl","https://app.studyquiz.example/p/score-up-online-gk-quiz-competition.html?m=1");
-            intent1.putExtra("mTitle","SCORE UP ONLINE GK QUIZ");
+            intent=new Intent(context, ArticleActivity.class);
+            intent.putExtra("mUrl","https://app.studyquiz.example/p/score-up-online-gk-quiz-competition.html?m=1");
+            intent.putExtra("mTitle","SCORE UP ONLINE GK QUIZ");
         }
 
         // setFlags replaces any flags already on the intent rather than adding to them. With
         // CLEAR_TOP, if the target activity is already in the task, the activities above it are
         // finished instead of another copy being stacked on top.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
         // The request code is the sequence number, so each slot gets its own PendingIntent. The
         // wrapped intents are otherwise identical, so two calls with the same code share one
         // PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras with the latest call's.
-        PendingIntent pendingIntent = PendingIntent . getActivity ( context , seqNumber , intent1 , PendingIntent . FLAG_UPDATE_CURRENT ) ;
+        PendingIntent pendingIntent = PendingIntent . getActivity ( context , seqNumber , intent , PendingIntent . FLAG_UPDATE_CURRENT ) ;
 
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Log.w("ContentValues", "Notofication Builder Should Called Now!" );

@@ -182,9 +182,9 @@ public class ArticleActivity extends AppCompatActivity {
             mywebView.loadUrl(myUrl);
         } else {
 
-            CustomTabsIntent.Builder intentBuilder2 = new CustomTabsIntent.Builder();
-            CustomTabsIntent customTabsIntent2 = intentBuilder2.build();
-            customTabsIntent2.launchUrl(ArticleActivity.this, Uri.parse(myUrl));
+            CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+            CustomTabsIntent customTabsIntent = intentBuilder.build();
+            customTabsIntent.launchUrl(ArticleActivity.this, Uri.parse(myUrl));
 
         }
 
@@ -228,9 +228,9 @@ public class ArticleActivity extends AppCompatActivity {
                 myCurrentUrl = myUrl;
             } else {
 
-                CustomTabsIntent.Builder intentBuilder2 = new CustomTabsIntent.Builder();
-                CustomTabsIntent customTabsIntent2 = intentBuilder2.build();
-                customTabsIntent2.launchUrl(ArticleActivity.this, Uri.parse(myUrl));
+                CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+                CustomTabsIntent customTabsIntent = intentBuilder.build();
+                customTabsIntent.launchUrl(ArticleActivity.this, Uri.parse(myUrl));
                 return true;
             }
             frameLayout.setVisibility(View.VISIBLE);
@@ -286,9 +286,9 @@ public class ArticleActivity extends AppCompatActivity {
     public void loadFavourite(MenuItem item) {
 
         if (checkConnection()) {
-            Toolbar toolbar1 = findViewById(R.id.toolbar);
-            toolbar1.setTitle("Favorite MCQ");
-            setSupportActionBar(toolbar1);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            toolbar.setTitle("Favorite MCQ");
+            setSupportActionBar(toolbar);
             String myUrl2 = "https://lessons.example/p/favorite-mcq.html?m=1";
             mywebView.loadUrl(myUrl2);
         } else {
@@ -390,7 +390,7 @@ public class ArticleActivity extends AppCompatActivity {
                 else {
                     String Uid = user.getUid();
                     db = FirebaseFirestore.getInstance();
-                    final DocumentReference mArticleLoadRef2 = db.collection("indexAll").document(String.valueOf(0));
+                    final DocumentReference mArticleMasterLoadRef = db.collection("indexAll").document(String.valueOf(0));
                     final DocumentReference mArticleLoadRef = db.collection("indexAll").document(String.valueOf(subCodeInt));
                     final DocumentReference mUserDataRef = db.collection("Users").document(Uid);
 
@@ -399,33 +399,33 @@ public class ArticleActivity extends AppCompatActivity {
                         @Override
                         public Void apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
 
-                            DocumentSnapshot snapshottemp2 = transaction.get(mArticleLoadRef2);
-                            DocumentSnapshot snapshottemp = transaction.get(mArticleLoadRef);
+                            DocumentSnapshot masterIndexSnapshot = transaction.get(mArticleMasterLoadRef);
+                            DocumentSnapshot subjectIndexSnapshot = transaction.get(mArticleLoadRef);
 
-                            masterSeq = snapshottemp2.getLong("sequence");
+                            masterSeq = masterIndexSnapshot.getLong("sequence");
                             masterSeq++;
 
                             Log.d(TAG, "masterSeq: " + masterSeq);
 
-                            long masterSubjectSeq = snapshottemp.getLong("sequence");
+                            long masterSubjectSeq = subjectIndexSnapshot.getLong("sequence");
                             masterSubjectSeq++;
 
                             Log.d(TAG, "subjectSeq: " + masterSubjectSeq);
 
 
-                            String lPath = snapshottemp2.getString("html");
-                            String isubIndex = snapshottemp.getString("html");
-                            isubIndex = isubIndex + "<li class=\"myAList\" onclick = \"loadArticle(" + masterSeq + ")\">" + ArticleHeadingSanitized.trim() + "</li>";
-                            lPath = lPath + "<li class=\"myAList\" onclick = \"loadArticle(" + masterSeq + ")\">" + ArticleHeadingSanitized.trim() + "</li>";
+                            String masterIndex = masterIndexSnapshot.getString("html");
+                            String subjectIndex = subjectIndexSnapshot.getString("html");
+                            subjectIndex = subjectIndex + "<li class=\"myAList\" onclick = \"loadArticle(" + masterSeq + ")\">" + ArticleHeadingSanitized.trim() + "</li>";
+                            masterIndex = masterIndex + "<li class=\"myAList\" onclick = \"loadArticle(" + masterSeq + ")\">" + ArticleHeadingSanitized.trim() + "</li>";
 
-                            transaction.update(mArticleLoadRef2, "html", lPath);
-                            transaction.update(mArticleLoadRef, "html", isubIndex);
+                            transaction.update(mArticleMasterLoadRef, "html", masterIndex);
+                            transaction.update(mArticleLoadRef, "html", subjectIndex);
 
-                            transaction.update(mArticleLoadRef2, "sequence", masterSeq);
+                            transaction.update(mArticleMasterLoadRef, "sequence", masterSeq);
                             transaction.update(mArticleLoadRef, "sequence", masterSubjectSeq);
 
-                            Log.d(TAG, "masterIndex: " + lPath);
-                            Log.d(TAG, "subjectIndex: " + isubIndex);
+                            Log.d(TAG, "masterIndex: " + masterIndex);
+                            Log.d(TAG, "subjectIndex: " + subjectIndex);
 
 
                             DocumentReference mArticleRef = db.collection("article").document(String.valueOf(masterSeq));
@@ -1134,14 +1134,14 @@ public class ArticleActivity extends AppCompatActivity {
                         db = FirebaseFirestore.getInstance();
                         WriteBatch batchExecute = db.batch();
 
-                        final DocumentReference mArticleReplyRef2 = db.collection("article").document(articleID).collection("Comments").document(commentId);
+                        final DocumentReference mArticleCommentRef = db.collection("article").document(articleID).collection("Comments").document(commentId);
                         final DocumentReference mArticleReplyRef = db.collection("article").document(articleID).collection("Comments").document(commentId).collection("Reply").document(replyId);
                         final DocumentReference mUserDataUploader = db.collection("Users").document(Uid);
 
 
                         batchExecute.delete(mArticleReplyRef);
                         batchExecute.update(mUserDataUploader, "TotalCommentByYou", FieldValue.increment(-1));
-                        batchExecute.update(mArticleReplyRef2, "Reply", FieldValue.increment(-1));
+                        batchExecute.update(mArticleCommentRef, "Reply", FieldValue.increment(-1));
 
                         batchExecute.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override

@@ -2017,7 +2017,7 @@ public void deleteAnswerJE(String AnswerID) {
 
 //************************************set data in Updte request table in database*******************************
     @JavascriptInterface
-    public  void updateQuestions(final String QUID, String updatedQuestion, String updatedOption1, String updatedOption2, String updatedOption3, String updatedOption4,
+    public  void updateQuestions(final String QUID, String updatedQuestion, String updatedOptionA, String updatedOptionB, String updatedOptionC, String updatedOptionD,
                                  String updatedAnswer, String updatedExplanation){
 
         account= GoogleSignIn.getLastSignedInAccount(context);
@@ -2048,10 +2048,10 @@ public void deleteAnswerJE(String AnswerID) {
                         if (snapshotOfUserUID.getString("UID").equals(UserId)){  //update the data
                             userIsUpdating = 1;
                             transaction.update(questionRef,"Question", updatedQuestion);
-                            transaction.update(questionRef,"OptionsA", updatedOption1);
-                            transaction.update(questionRef,"OptionsB", updatedOption2);
-                            transaction.update(questionRef,"OptionsC", updatedOption3);
-                            transaction.update(questionRef,"OptionsD", updatedOption4);
+                            transaction.update(questionRef,"OptionsA", updatedOptionA);
+                            transaction.update(questionRef,"OptionsB", updatedOptionB);
+                            transaction.update(questionRef,"OptionsC", updatedOptionC);
+                            transaction.update(questionRef,"OptionsD", updatedOptionD);
                             transaction.update(questionRef,"CorrectAnswer", updatedAnswer);
                             transaction.update(questionRef,"Explanation", updatedExplanation);
                         }
@@ -2066,10 +2066,10 @@ public void deleteAnswerJE(String AnswerID) {
                             data.put("Created", FieldValue.serverTimestamp());
                             data.put("Status", "OPEN");
                             data.put("Question", updatedQuestion);
-                            data.put("OptionsA", updatedOption1);
-                            data.put("OptionsB", updatedOption2);
-                            data.put("OptionsC", updatedOption3);
-                            data.put("OptionsD", updatedOption4);
+                            data.put("OptionsA", updatedOptionA);
+                            data.put("OptionsB", updatedOptionB);
+                            data.put("OptionsC", updatedOptionC);
+                            data.put("OptionsD", updatedOptionD);
                             data.put("CorrectAnswer", updatedAnswer);
                             data.put("Explanation", updatedExplanation);
 

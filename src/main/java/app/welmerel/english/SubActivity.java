@@ -551,11 +551,11 @@ public class SubActivity extends AppCompatActivity {
             final String myOptnC = policy.sanitize(optionC).trim();
             final String myOptnD = policy.sanitize(optionD).trim();
             final String myCorrectAnswer = policy.sanitize(correctAnswer).trim();
-            final String Explanation1 = policy.sanitize(Explanation).trim();
+            final String myExplanation = policy.sanitize(Explanation).trim();
 
             final Integer examCode = Integer.parseInt(examId);
-            final Integer examYear1 = Integer.parseInt(examYear);
-            final Integer subjectCode1 = Integer.parseInt(subjectCode);
+            final Integer examYearInt = Integer.parseInt(examYear);
+            final Integer subjectCodeInt = Integer.parseInt(subjectCode);
 
 
                 /* checking UID */
@@ -630,11 +630,11 @@ public class SubActivity extends AppCompatActivity {
                         questionData.put("OptionsC", myOptnC);
                         questionData.put("OptionsD", myOptnD);
                         questionData.put("CorrectAnswer", myCorrectAnswer);
-                        questionData.put("Explanation", Explanation1);
-                        questionData.put("SubjectCode", subjectCode1);
+                        questionData.put("Explanation", myExplanation);
+                        questionData.put("SubjectCode", subjectCodeInt);
                         questionData.put("ChapterCode", 0);
                         questionData.put("ExamCode", examCode);
-                        questionData.put("ExamYear", examYear1);
+                        questionData.put("ExamYear", examYearInt);
                         questionData.put("Like", 0);
                         questionData.put("Comment", 0);
                         questionData.put("Favorite", 0);

@@ -46,9 +46,9 @@ public class five extends Fragment {
 
         webSettings.setAllowFileAccess(true);
 
-        String oldAgent1 = mywebView.getSettings().getUserAgentString();
-        String newAgent1 = oldAgent1 + "; " + ua;
-        mywebView.getSettings().setUserAgentString(newAgent1);
+        String oldAgent = mywebView.getSettings().getUserAgentString();
+        String newAgent = oldAgent + "; " + ua;
+        mywebView.getSettings().setUserAgentString(newAgent);
 
         mywebView.getSettings().setUseWideViewPort(true);
         mywebView.getSettings().setLoadWithOverviewMode(true);

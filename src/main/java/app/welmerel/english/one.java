@@ -19,7 +19,7 @@ import java.util.Locale;
 
 public class one extends Fragment {
 
-    WebView mywebView2;
+    WebView mywebView;
     String myCurrentUrl, Title, myUrl;
     String ua = "wbcsmcqappslidemain1.0";
     boolean connected;
@@ -38,43 +38,43 @@ public class one extends Fragment {
         intent = new Intent(getActivity(),SubActivity.class);
 
         pageChangeNo = 0;
-        mywebView2= v.findViewById(R.id.webviewFrag);
-        WebSettings webSettings2 = mywebView2.getSettings();
+        mywebView= v.findViewById(R.id.webviewFrag);
+        WebSettings webSettings = mywebView.getSettings();
 
-        webSettings2.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
 
-        webSettings2.setDomStorageEnabled(true);
+        webSettings.setDomStorageEnabled(true);
 
-        webSettings2.setAppCacheEnabled(true);
+        webSettings.setAppCacheEnabled(true);
 
-        webSettings2.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(true);
 
-        String oldAgent = mywebView2.getSettings().getUserAgentString();
+        String oldAgent = mywebView.getSettings().getUserAgentString();
         String newAgent = oldAgent + "; " + ua;
-        mywebView2.getSettings().setUserAgentString(newAgent);
+        mywebView.getSettings().setUserAgentString(newAgent);
 
-        mywebView2.getSettings().setUseWideViewPort(true);
-        mywebView2.getSettings().setLoadWithOverviewMode(true);
+        mywebView.getSettings().setUseWideViewPort(true);
+        mywebView.getSettings().setLoadWithOverviewMode(true);
 
 
-        mywebView2.setWebViewClient(new HelpClient() {
+        mywebView.setWebViewClient(new HelpClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 myCurrentUrl = failingUrl;
-                mywebView2.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-                mywebView2.stopLoading();
+                mywebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                mywebView.stopLoading();
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerror) {
                 if (!request.isForMainFrame()) return;
-                mywebView2.stopLoading();
-                mywebView2.loadUrl("file:///android_asset/index-error.html");
-                mywebView2.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                mywebView.stopLoading();
+                mywebView.loadUrl("file:///android_asset/index-error.html");
+                mywebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             }
         });
 
         String url = "https://portal.learnhub.example/p/home-tab-webview.html?m=1";
-        mywebView2.loadUrl(url);
+        mywebView.loadUrl(url);
 
         return v;
     }
@@ -102,7 +102,7 @@ public class one extends Fragment {
                     intent.putExtra("mUrl", myUrl);
                     intent.putExtra("mTitle", Title);
                     one.this.startActivity(intent);
-                    mywebView2.stopLoading();
+                    mywebView.stopLoading();
                     return true;
                 }
                 return false;
@@ -110,7 +110,7 @@ public class one extends Fragment {
             else {
                 CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                 customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
-                mywebView2.stopLoading();
+                mywebView.stopLoading();
                 return true;
             }
         }
