@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
@@ -256,12 +255,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Entries past index 200 are never picked unless this bound is raised with them.
         quoteIndex = randInt.nextInt(201);
 
-
-        SharedPreferences mySharedPreferences = context.getSharedPreferences("myuid",Context.MODE_PRIVATE);
-        String strdata = mySharedPreferences.getString("uid", "");
-        int timesOpend = mySharedPreferences.getInt("AppVersionCode",0);
-
-
         // Slots 1 and 11 post fixed greeting texts, and slots 2 to 10 wrap a random quote with a
         // slot-specific title and tagline. Slot 0 and any unrecognised number post the same exam
         // text.
@@ -319,7 +312,6 @@ public class AlarmReceiver extends BroadcastReceiver {
     /** Builds the notification and posts it to the user. **/
     private void sendNotification(String title, String msgBody,Bitmap notificationImg, int seqNumber, int MainORTestActivity, Context context)
     {
-        Random randInt = new Random();
         Intent intent= new Intent(context,MainActivity.class);
 
         // Only the values 1, 2 and 3 are recognised. Any other value keeps the MainActivity intent
@@ -347,7 +339,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The request code is the sequence number, so each slot gets its own PendingIntent. The
         // wrapped intents are otherwise identical, so two calls with the same code share one
         // PendingIntent, and FLAG_UPDATE_CURRENT overwrites its extras with the latest call's.
-        PendingIntent pendingIntent = PendingIntent . getActivity ( context , seqNumber , intent , PendingIntent . FLAG_UPDATE_CURRENT ) ;
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, seqNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Log.w("ContentValues", "Notofication Builder Should Called Now!" );
@@ -361,7 +353,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // "MyNotifications" has to exist before this runs. Otherwise the system does not show
             // the notification. On those versions the channel's settings also decide sound and
             // lights, so setSound and setDefaults only take effect on older devices.
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
                 notificationBuilder = new NotificationCompat.Builder(context)
                         .setLargeIcon(notificationImg)
@@ -395,7 +387,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         else{
             // Same split as above: only API 26 and later get the channel id.
-            if (Build.VERSION.SDK_INT >= 26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
                 notificationBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_notifications)

@@ -167,7 +167,7 @@ public class ArticleActivity extends AppCompatActivity {
         webSettings.setAllowFileAccess(true);
 
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mywebView.getSettings().setDatabasePath("/data/data/" + mywebView.getContext().getPackageName() + "/database/");
         }
 
@@ -289,8 +289,7 @@ public class ArticleActivity extends AppCompatActivity {
             Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle("Favorite MCQ");
             setSupportActionBar(toolbar);
-            String myUrl2 = "https://lessons.example/p/favorite-mcq.html?m=1";
-            mywebView.loadUrl(myUrl2);
+            mywebView.loadUrl("https://lessons.example/p/favorite-mcq.html?m=1");
         } else {
             Toast.makeText(getApplicationContext(), "Please turn on your internet!", Toast.LENGTH_SHORT).show();
         }

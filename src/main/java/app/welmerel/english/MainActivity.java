@@ -33,11 +33,11 @@ public class MainActivity extends AppCompatActivity {
         ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new tabpagerAdapter(getSupportFragmentManager()));
 
-        // Read by MethodCalled.passUIDANDVCODEToBrowser and AlarmReceiver.
+        // Read by MethodCalled.passUIDANDVCODEToBrowser.
         SharedPreferences settings = getSharedPreferences("myuid", MODE_PRIVATE);
         settings.edit().putInt("AppVersionCode", BuildConfig.VERSION_CODE).apply();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("MyNotifications", "MyNotifications", NotificationManager.IMPORTANCE_DEFAULT);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }

@@ -415,8 +415,7 @@ public class SubActivity extends AppCompatActivity {
 
             if (ArticleActivity.isSiteUrl(url, "mcq.learnhub.example", "portal.learnhub.example", "learn.demo-site.example") || url.contains("808b1a44c9e3df6c1b51ebfb7dae6686")) {
                 if (url.contains("/p/article.html?")){
-                    String murlUrl = myCurrentUrl;
-                    intentArticle.putExtra("mUrl",murlUrl);
+                    intentArticle.putExtra("mUrl",myCurrentUrl);
                     intentArticle.putExtra("mTitle","Short Note");
                     startActivity(intentArticle);
                     return true;

@@ -1,5 +1,6 @@
 package app.welmerel.english;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class five extends Fragment {
                 return;
             }
             Uri[] result = null;
-            if (data != null && resultCode == -1) {
+            if (data != null && resultCode == Activity.RESULT_OK) {
                 String dataString = data.getDataString();
                 if (dataString == null) {
                     result = null;
@@ -137,7 +138,6 @@ public class five extends Fragment {
                 if (myCurrentUrl.contains("portal.learnhub.example/p/load-question-from-url.html") || myCurrentUrl.contains("portal.learnhub.example/p/write-answer.html")) {
                     mywebView.stopLoading();
                     pageChangeNo = 0;
-                    myCurrentUrl = myCurrentUrl;
                     intent.putExtra("mUrl", myCurrentUrl);
                     intent.putExtra("mTitle", "Learn Hub");
                     five.this.startActivity(intent);
