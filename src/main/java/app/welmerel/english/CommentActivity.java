@@ -209,9 +209,9 @@ public class CommentActivity extends AppCompatActivity {
 
 
 
-                DocumentReference noteCompartment = db.collection("Users")
+                DocumentReference userRef = db.collection("Users")
                         .document(UserId);
-                DocumentReference noteNONProfData = db.collection("UserNonProfData")
+                DocumentReference userNonProfRef = db.collection("UserNonProfData")
                         .document(UserId);
 
 
@@ -223,7 +223,7 @@ public class CommentActivity extends AppCompatActivity {
                 // The existence check comes first because set replaces a whole document. Without
                 // it, an existing profile would be overwritten and TotalUsers incremented a second
                 // time.
-                noteCompartment.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                userRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         // An unsuccessful read does nothing in this listener; the failure listener
@@ -241,8 +241,8 @@ public class CommentActivity extends AppCompatActivity {
                                 // All three writes go through one batch, so the two profile
                                 // documents and the TotalUsers increment are applied together or
                                 // not at all.
-                                batch.set(noteCompartment,postData);
-                                batch.set(noteNONProfData,postDataNonProf);
+                                batch.set(userRef,postData);
+                                batch.set(userNonProfRef,postDataNonProf);
                                 batch.update(DataBaseStatRef,"TotalUsers",FieldValue.increment(1));
                                 batch.commit()
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -379,9 +379,9 @@ public class CommentActivity extends AppCompatActivity {
                 postDataNonProf.put("UserId", UserId);
                 postDataNonProf.put("ProfLink", profieUrl);
 
-                DocumentReference noteCompartment = db.collection("Users")
+                DocumentReference userRef = db.collection("Users")
                         .document(UserId);
-                DocumentReference noteNONProfData = db.collection("UserNonProfData")
+                DocumentReference userNonProfRef = db.collection("UserNonProfData")
                         .document(UserId);
 
 
@@ -389,7 +389,7 @@ public class CommentActivity extends AppCompatActivity {
                         .document("currentStatus");
                 // This read has the same purpose as in Cancel: an existing profile is never
                 // overwritten and the user count is not incremented twice.
-                noteCompartment.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                userRef.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
@@ -400,8 +400,8 @@ public class CommentActivity extends AppCompatActivity {
                                 onBackPressed();
                             }
                             else {
-                                batch.set(noteCompartment,postData);
-                                batch.set(noteNONProfData,postDataNonProf);
+                                batch.set(userRef,postData);
+                                batch.set(userNonProfRef,postDataNonProf);
                                 batch.update(DataBaseStatRef,"TotalUsers",FieldValue.increment(1));
                                 batch.commit()
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
