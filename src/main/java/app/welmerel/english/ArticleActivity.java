@@ -59,6 +59,7 @@ import com.google.firebase.firestore.WriteBatch;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.owasp.html.ElementPolicy;
 import org.owasp.html.HtmlPolicyBuilder;
@@ -434,7 +435,7 @@ public class ArticleActivity extends AppCompatActivity {
                             articleMap.put("subjectSeq", masterSubjectSeq);
                             articleMap.put("UID", Uid);
                             articleMap.put("userName", user.getDisplayName());
-                            articleMap.put("profURL", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                            articleMap.put("profURL", Objects.toString(account.getPhotoUrl(), null));
                             articleMap.put("body", ArticleBodySanitized);
                             articleMap.put("bookMarks", zero);
                             articleMap.put("comments", zero);
@@ -512,7 +513,7 @@ public class ArticleActivity extends AppCompatActivity {
                             DocumentSnapshot snapshotReputationRef = transaction.get(mReputationRef);
                             Map<String, Object> likeMap = new HashMap<>();
                             likeMap.put("UserId", Uid);
-                            likeMap.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
+                            likeMap.put("ProfLink", Objects.toString(user.getPhotoUrl(), null));
                             likeMap.put("UserName", user.getDisplayName());
                             likeMap.put("Created", FieldValue.serverTimestamp());
 
@@ -595,7 +596,7 @@ public class ArticleActivity extends AppCompatActivity {
                     questionAnswerTemp.put("ArticleHeading", sanitiseArticle);
                     questionAnswerTemp.put("UserName", user.getDisplayName());
                     questionAnswerTemp.put("UserId", user.getUid());
-                    questionAnswerTemp.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                    questionAnswerTemp.put("ProfLink", Objects.toString(account.getPhotoUrl(), null));
                     questionAnswerTemp.put("CommentMessage", safeHtml);
                     questionAnswerTemp.put("Created", FieldValue.serverTimestamp());
                     questionAnswerTemp.put("Edited", FieldValue.serverTimestamp());
@@ -677,7 +678,7 @@ public class ArticleActivity extends AppCompatActivity {
 
                             Map<String, Object> likeMap = new HashMap<>();
                             likeMap.put("UserId", Uid);
-                            likeMap.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
+                            likeMap.put("ProfLink", Objects.toString(user.getPhotoUrl(), null));
                             likeMap.put("UserName", user.getDisplayName());
                             likeMap.put("Created", FieldValue.serverTimestamp());
                             if (snapshotArticleLike.exists()) {
@@ -756,7 +757,7 @@ public class ArticleActivity extends AppCompatActivity {
                     questionAnswerTemp.put("CommentMessage", safeHtml);
                     questionAnswerTemp.put("UserName", user.getDisplayName());
                     questionAnswerTemp.put("UserId", user.getUid());
-                    questionAnswerTemp.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                    questionAnswerTemp.put("ProfLink", Objects.toString(account.getPhotoUrl(), null));
                     questionAnswerTemp.put("Created", FieldValue.serverTimestamp());
                     questionAnswerTemp.put("Edited", FieldValue.serverTimestamp());
                     Integer zero = 0;
@@ -834,7 +835,7 @@ public class ArticleActivity extends AppCompatActivity {
 
                             Map<String, Object> likeMap = new HashMap<>();
                             likeMap.put("UserId", Uid);
-                            likeMap.put("ProfLink", user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null);
+                            likeMap.put("ProfLink", Objects.toString(user.getPhotoUrl(), null));
                             likeMap.put("UserName", user.getDisplayName());
                             likeMap.put("Created", FieldValue.serverTimestamp());
                             if (snapshotArticleLike.exists()) {

@@ -35,6 +35,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.owasp.html.ElementPolicy;
 import org.owasp.html.HtmlPolicyBuilder;
@@ -471,7 +472,7 @@ public class CommentActivity extends AppCompatActivity {
             laySubCan.setVisibility(View.VISIBLE);
             myemail = account.getEmail();
             // getPhotoUrl can be null, so profieUrl is null rather than the text "null".
-            profieUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
+            profieUrl = Objects.toString(account.getPhotoUrl(), null);
             UserName.setText(account.getDisplayName());
             // The launcher icon shows while the photo loads, and CircularTransform is applied
             // before the image reaches profImage.

@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import org.owasp.html.ElementPolicy;
 import org.owasp.html.HtmlPolicyBuilder;
@@ -135,7 +136,7 @@ public class MethodCalled {
                             Map<String, Object> data = new HashMap<>();
 
                             data.put("UserId", UserId);
-                            data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                            data.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                             data.put("FavoriteType",choiceType);
                             data.put("UserName", firebaseUser.getDisplayName());
                             data.put("Created", FieldValue.serverTimestamp());
@@ -402,7 +403,7 @@ public class MethodCalled {
                                             else if(LikeStat==1){
                                                 Map<String, Object> data = new HashMap<>();
                                                 data.put("UserId", UserId);
-                                                data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                                                data.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                                                 data.put("UserName", firebaseUser.getDisplayName());
                                                 data.put("Created", FieldValue.serverTimestamp());
 
@@ -602,7 +603,7 @@ public class MethodCalled {
                                             else if(LikeStat==1){
                                                 Map<String, Object> data = new HashMap<>();
                                                 data.put("UserId", UserId);
-                                                data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                                                data.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                                                 data.put("UserName", firebaseUser.getDisplayName());
                                                 data.put("Created", FieldValue.serverTimestamp());
 
@@ -757,7 +758,7 @@ public class MethodCalled {
                 data.put("Questions", qustionee);
                 data.put("UserName", firebaseUser.getDisplayName());
                 data.put("UserId", firebaseUser.getUid());
-                data.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                data.put("ProfLink", Objects.toString(account.getPhotoUrl(), null));
                 data.put("CmentMsge", safeHTML);
                 data.put("Created", FieldValue.serverTimestamp());
                 data.put("Like", 0);
@@ -774,7 +775,7 @@ public class MethodCalled {
                 localData.put("Questions", qustionee);
                 localData.put("UserName", firebaseUser.getDisplayName());
                 localData.put("UserId", firebaseUser.getUid());
-                localData.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                localData.put("ProfLink", Objects.toString(account.getPhotoUrl(), null));
                 localData.put("CmentMsge", safeHTML);
                 localData.put("Created", FieldValue.serverTimestamp());
 
@@ -850,7 +851,7 @@ public class MethodCalled {
                 dataReply.put("CmentMsge", REPLY);
                 dataReply.put("UserName", firebaseUser.getDisplayName());
                 dataReply.put("UserId", firebaseUser.getUid());
-                dataReply.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                dataReply.put("ProfLink", Objects.toString(account.getPhotoUrl(), null));
                 dataReply.put("Created", FieldValue.serverTimestamp());
                 dataReply.put("Like", 0);
                 dataReply.put("Report", 0);
@@ -869,7 +870,7 @@ public class MethodCalled {
                 localReplyData.put("CmentMsge", REPLY);
                 localReplyData.put("UserName", firebaseUser.getDisplayName());
                 localReplyData.put("UserId", firebaseUser.getUid());
-                localReplyData.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                localReplyData.put("ProfLink", Objects.toString(account.getPhotoUrl(), null));
                 localReplyData.put("Created", FieldValue.serverTimestamp());
                 localReplyData.put("ReplyingToName", replyName);
                 localReplyData.put("ReplyingToMessage", replyQ);
@@ -1265,7 +1266,7 @@ public class MethodCalled {
                 }
                 else{
                     UserName=firebaseUser.getDisplayName();
-                    profLinkOfUser= firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null;
+                    profLinkOfUser= Objects.toString(firebaseUser.getPhotoUrl(), null);
                 }
 
 
@@ -1383,7 +1384,7 @@ public class MethodCalled {
 
                 final String userID = firebaseUser.getUid();
                 String userName=firebaseUser.getDisplayName();
-                profLinkOfUser= firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null;
+                profLinkOfUser= Objects.toString(firebaseUser.getPhotoUrl(), null);
 
 
                 db = FirebaseFirestore.getInstance();
@@ -1498,7 +1499,7 @@ public class MethodCalled {
                         else if (LikeStat==1){
                             Map<String, Object> answerLikeData = new HashMap<>();
                             answerLikeData.put("UserId", UserId);
-                            answerLikeData.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                            answerLikeData.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                             answerLikeData.put("UserName", firebaseUser.getDisplayName());
                             answerLikeData.put("Created", FieldValue.serverTimestamp());
 
@@ -1597,7 +1598,7 @@ public class MethodCalled {
                         else if (likeStatus==1){
                             Map<String, Object> upVoteQueryData = new HashMap<>();
                             upVoteQueryData.put("UserId", UserId);
-                            upVoteQueryData.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                            upVoteQueryData.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                             upVoteQueryData.put("UserName", firebaseUser.getDisplayName());
                             upVoteQueryData.put("Created", FieldValue.serverTimestamp());
 
@@ -1945,7 +1946,7 @@ public void deleteAnswerJE(String AnswerID) {
                         Map<String, Object> data = new HashMap<>();
 
                         data.put("UserId", UserId);
-                        data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                        data.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                         data.put("UserName", firebaseUser.getDisplayName());
                         data.put("Created", FieldValue.serverTimestamp());
 
@@ -2061,7 +2062,7 @@ public void deleteAnswerJE(String AnswerID) {
                             Map<String, Object> data = new HashMap<>();
 
                             data.put("UserId", UserId);
-                            data.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                            data.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                             data.put("UserName", firebaseUser.getDisplayName());
                             data.put("Created", FieldValue.serverTimestamp());
                             data.put("Status", "OPEN");
@@ -2251,7 +2252,7 @@ public void submitEditedAnswer(String answerIDofEditAns, String textEditedAnswer
                         else if (likeStatus==1){
                             Map<String, Object> answerLikeData = new HashMap<>();
                             answerLikeData.put("UserId", UserId);
-                            answerLikeData.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                            answerLikeData.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                             answerLikeData.put("UserName", firebaseUser.getDisplayName());
                             answerLikeData.put("Created", FieldValue.serverTimestamp());
 
@@ -2347,7 +2348,7 @@ public void replyTocommentAnsJE(String commentID, String myReply, String questio
                 data.put("ReplyHTML", cmntReply);
                 data.put("UserName", firebaseUser.getDisplayName());
                 data.put("UserId", firebaseUser.getUid());
-                data.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                data.put("ProfLink", Objects.toString(account.getPhotoUrl(), null));
                 data.put("Created", FieldValue.serverTimestamp());
                 data.put("Like", 0);
                 data.put("Report", 0);
@@ -2445,7 +2446,7 @@ public void replyTocommentAnsJE(String commentID, String myReply, String questio
                         else if (likeStatus==1){
                             Map<String, Object> answerLikeData = new HashMap<>();
                             answerLikeData.put("UserId", UserId);
-                            answerLikeData.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                            answerLikeData.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                             answerLikeData.put("UserName", firebaseUser.getDisplayName());
                             answerLikeData.put("Created", FieldValue.serverTimestamp());
 
@@ -2713,7 +2714,7 @@ public void scoreUP(int score, String responeHTML, String answerString){
 
                     dataPerInstance.put("UID", UserId);
                     dataPerInstance.put("UserName", firebaseUser.getDisplayName());
-                    dataPerInstance.put("UserProfile", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                    dataPerInstance.put("UserProfile", Objects.toString(firebaseUser.getPhotoUrl(), null));
                     dataPerInstance.put("PlayedOn", FieldValue.serverTimestamp());
                     dataPerInstance.put("Score", score);
                     dataPerInstance.put("IndexDate", timeIndexOfUpDation);
@@ -2812,7 +2813,7 @@ public void scoreUP(int score, String responeHTML, String answerString){
 
                     if (score > myAllTimeTopScore) {
                         transaction.update(userScoreDoc, "AllTimeTopScore", score);
-                        transaction.update(userScoreDoc, "ProfURL", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                        transaction.update(userScoreDoc, "ProfURL", Objects.toString(firebaseUser.getPhotoUrl(), null));
                         transaction.update(userScoreDoc, "UID", UserId);
                         transaction.update(userScoreDoc, "UserName", firebaseUser.getDisplayName());
 

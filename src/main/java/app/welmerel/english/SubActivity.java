@@ -61,6 +61,7 @@ import com.google.firebase.firestore.WriteBatch;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.owasp.html.ElementPolicy;
 import org.owasp.html.HtmlPolicyBuilder;
@@ -617,7 +618,7 @@ public class SubActivity extends AppCompatActivity {
 
                         questionData.put("UID", UserId);
                         questionData.put("UserName", firebaseUser.getDisplayName());
-                        questionData.put("ProfLink", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                        questionData.put("ProfLink", Objects.toString(account.getPhotoUrl(), null));
 
                         questionData.put("MasterQID", totalExamWise);
                         questionData.put("SubjectQID", totalExamWiseSubject);
@@ -773,7 +774,7 @@ public class SubActivity extends AppCompatActivity {
 
                         Map<String, Object> myReport = new HashMap<>();
                         myReport.put("UserId", UserId);
-                        myReport.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                        myReport.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                         myReport.put("UserName", firebaseUser.getDisplayName());
                         myReport.put("Created", FieldValue.serverTimestamp());
                         myReport.put("Status", "OPEN");
@@ -857,7 +858,7 @@ public class SubActivity extends AppCompatActivity {
 
                         Map<String, Object> myReport = new HashMap<>();
                         myReport.put("UserId", UserId);
-                        myReport.put("ProfLink", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null);
+                        myReport.put("ProfLink", Objects.toString(firebaseUser.getPhotoUrl(), null));
                         myReport.put("UserName", firebaseUser.getDisplayName());
                         myReport.put("Created", FieldValue.serverTimestamp());
                         myReport.put("Status", "OPEN");
@@ -1104,7 +1105,7 @@ public class SubActivity extends AppCompatActivity {
 
                         article.put("UID", UserId);
                         article.put("userName", firebaseUser.getDisplayName());
-                        article.put("profURL", account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null);
+                        article.put("profURL", Objects.toString(account.getPhotoUrl(), null));
                         article.put("body", myArticleBody);
                         article.put("bookMarks", 0);
                         article.put("comments", 0);
@@ -1166,7 +1167,7 @@ public class SubActivity extends AppCompatActivity {
 
                 if(anonymousStatus !=1){
                      myUserName =firebaseUser.getDisplayName();
-                    myProfLink = firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : null;
+                    myProfLink = Objects.toString(firebaseUser.getPhotoUrl(), null);
 
                 }
 
